@@ -1,0 +1,606 @@
+package net.jaldanix.wirelesslightingcontrol;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.Space;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * List adapter whose rows share one layout holding three panels: schedule time, event sensor and
+ * node. Row type picks which panel shows. Actions are not applied here; each one is posted to
+ * handler_general as a Message.
+ */
+public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
+	public static final String TAG = "Adapter_Schedule";
+	Context context;
+	int ResourceId;
+	List<Item_Schedule> listSchedule;
+	Handler handler_general;
+	
+	/**
+	 * One inflated row per list position, reused instead of convertView so per-row state survives
+	 * scrolling. Cleared in notifyDataSetChanged so rows are rebuilt after the data changes.
+	 */
+	HashMap<Integer,View> PosViewMap = new HashMap<Integer,View>();
+	
+	public Adapter_Schedule(Context context, int ResourceId, List<Item_Schedule> listSchedule, Handler handler_general) {
+		// The same list instance backs ArrayAdapter, so getItem(position) reads listSchedule.
+		super(context, ResourceId, listSchedule);
+		this.context = context;
+		this.ResourceId = ResourceId;
+		this.listSchedule = listSchedule;
+		this.handler_general = handler_general;
+	}
+
+	@SuppressLint({ "ViewHolder", "ViewHolder", "ViewHolder", "InflateParams" })
+	@Override
+	public View getView(final int position, View convertView, final ViewGroup parent) {
+		holder_node holder;
+		
+		// A cached view is reused with its holder. Its listeners are still reassigned below so
+		// they capture this call's position and item.
+		View mView = PosViewMap.get(position);
+		if (mView == null) {
+			LayoutInflater mInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			mView = mInflator.inflate(ResourceId, parent, false);
+			holder = new holder_node();
+			
+			holder.layoutSchedule = (LinearLayout) mView.findViewById(R.id.layoutSchedule);
+			holder.ivJustRan = (ImageView) mView.findViewById(R.id.ivJustRan);
+			holder.txtSchedule = (TextView) mView.findViewById(R.id.txtSchedule);
+			holder.txtSun = (TextView) mView.findViewById(R.id.txtSun);
+			holder.txtMon = (TextView) mView.findViewById(R.id.txtMon);
+			holder.txtTue = (TextView) mView.findViewById(R.id.txtTue);
+			holder.txtWed = (TextView) mView.findViewById(R.id.txtWed);
+			holder.txtThu = (TextView) mView.findViewById(R.id.txtThu);
+			holder.txtFri = (TextView) mView.findViewById(R.id.txtFri);
+			holder.txtSat = (TextView) mView.findViewById(R.id.txtSat);
+			holder.btnDelete = (Button) mView.findViewById(R.id.btnDelete);
+			holder.btnEdit = (Button) mView.findViewById(R.id.btnEdit);
+			holder.btnSelect = (Button) mView.findViewById(R.id.btnSelect);
+			
+			holder.layoutSensor = (LinearLayout) mView.findViewById(R.id.layoutSensor);
+			holder.ivGroupEffective = (ImageView) mView.findViewById(R.id.ivGroupEffective);
+			holder.txtSensor = (TextView) mView.findViewById(R.id.txtSensor);
+			holder.ivEventType = (ImageView) mView.findViewById(R.id.ivEventType);
+			holder.txtDimLevel = (TextView) mView.findViewById(R.id.txtDimLevel);
+			holder.btnGo = (Button) mView.findViewById(R.id.btnGo);
+			holder.btnDetail = (Button) mView.findViewById(R.id.btnDetail);
+			// Hidden when the row is created. Its background is still switched per item below but
+			// it is never made visible here.
+			holder.btnDetail.setVisibility(View.GONE);
+			holder.btnEditEvent = (Button) mView.findViewById(R.id.btnEditEvent);
+			
+			holder.layoutNode = (RelativeLayout) mView.findViewById(R.id.layoutNode);
+			holder.ivDeviceStatus = (ImageView) mView.findViewById(R.id.ivDeviceStatus);
+			holder.txtText1 = (TextView) mView.findViewById(R.id.txtText1);
+			holder.txtText2 = (TextView) mView.findViewById(R.id.txtText2);
+			holder.imgDaylight = (ImageView) mView.findViewById(R.id.imgDaylight);
+			holder.imgLight = (ImageView) mView.findViewById(R.id.imgLight);
+			holder.imgMotion = (ImageView) mView.findViewById(R.id.imgMotion);
+			holder.imgPhotocell = (ImageView) mView.findViewById(R.id.imgPhotocell);
+			holder.imgSwitch = (ImageView) mView.findViewById(R.id.imgSwitch);
+			
+			holder._position = position;
+			PosViewMap.put(position, mView);
+			mView.setTag(holder);
+		} else {
+			holder = (holder_node) mView.getTag();
+		}
+
+		
+		final holder_node holderFinal = holder;
+		// The row is built and cached even when the item is hidden. Only the returned view
+		// differs.
+		final Item_Schedule itemFinal = getItem(position);
+		final boolean visible = !itemFinal.getHide();
+		
+		// row type 1: schedule time
+		if (itemFinal.getRowType() == 1) {
+			holderFinal.layoutSchedule.setVisibility(View.VISIBLE);
+			holderFinal.layoutSensor.setVisibility(View.GONE);
+			holderFinal.layoutNode.setVisibility(View.GONE);
+			
+			if (itemFinal.getScheduleJustRan())
+				holderFinal.ivJustRan.setVisibility(View.GONE);
+			else
+				holderFinal.ivJustRan.setVisibility(View.GONE);
+
+			holderFinal.txtSchedule.setText(itemFinal.getTime());
+
+			// weekday bit mask: Sun=64, Mon=32, Tue=16, Wed=8, Thu=4, Fri=2, Sat=1
+			int weight = itemFinal.getWeekday();
+			boolean bSun = false, bMon = false, bTue = false, bWed = false, bThu = false;
+			boolean bFri = false, bSat = false; 
+			
+			if (weight >= 64) {
+				weight = weight - 64;
+				bSun = true;
+			}
+			
+			if (weight >= 32) {
+				weight = weight - 32;
+				bMon = true;
+			}
+			
+			if (weight >= 16) {
+				weight = weight - 16;
+				bTue = true;
+			}
+			
+			if (weight >= 8) {
+				weight = weight - 8;
+				bWed = true;
+			}
+			
+			if (weight >= 4) {
+				weight = weight - 4;
+				bThu = true;
+			}
+			
+			if (weight >= 2) {
+				weight = weight - 2;
+				bFri = true;
+			}
+			
+			if (weight >= 1) {
+				bSat = true;
+			}
+
+			// Days in the mask are drawn bold black. The others are normal grey.
+			if (bSun) {
+				holderFinal.txtSun.setTextColor(Color.parseColor("#000000"));
+				holderFinal.txtSun.setTypeface(null, Typeface.BOLD);
+			}
+			else {
+				holderFinal.txtSun.setTextColor(Color.parseColor("#808080"));
+				holderFinal.txtSun.setTypeface(null, Typeface.NORMAL);
+			}
+			
+			if (bMon) {
+				holderFinal.txtMon.setTextColor(Color.parseColor("#000000"));
+				holderFinal.txtMon.setTypeface(null, Typeface.BOLD);
+			}
+			else {
+				holderFinal.txtMon.setTextColor(Color.parseColor("#808080"));
+				holderFinal.txtMon.setTypeface(null, Typeface.NORMAL);
+			}
+			
+			if (bTue) {
+				holderFinal.txtTue.setTextColor(Color.parseColor("#000000"));
+				holderFinal.txtTue.setTypeface(null, Typeface.BOLD);
+			}
+			else {
+				holderFinal.txtTue.setTextColor(Color.parseColor("#808080"));
+				holderFinal.txtTue.setTypeface(null, Typeface.NORMAL);
+			}
+			
+			if (bWed) {
+				holderFinal.txtWed.setTextColor(Color.parseColor("#000000"));
+				holderFinal.txtWed.setTypeface(null, Typeface.BOLD);
+			}
+			else {
+				holderFinal.txtWed.setTextColor(Color.parseColor("#808080"));
+				holderFinal.txtWed.setTypeface(null, Typeface.NORMAL);
+			}
+			
+			if (bThu) {
+				holderFinal.txtThu.setTextColor(Color.parseColor("#000000"));
+				holderFinal.txtThu.setTypeface(null, Typeface.BOLD);
+			}
+			else {
+				holderFinal.txtThu.setTextColor(Color.parseColor("#808080"));
+				holderFinal.txtThu.setTypeface(null, Typeface.NORMAL);
+			}
+			
+			if (bFri) {
+				holderFinal.txtFri.setTextColor(Color.parseColor("#000000"));
+				holderFinal.txtFri.setTypeface(null, Typeface.BOLD);
+			}
+			else {
+				holderFinal.txtFri.setTextColor(Color.parseColor("#808080"));
+				holderFinal.txtFri.setTypeface(null, Typeface.NORMAL);
+			}
+			
+			if (bSat) {
+				holderFinal.txtSat.setTextColor(Color.parseColor("#000000"));
+				holderFinal.txtSat.setTypeface(null, Typeface.BOLD);
+			}
+			else {
+				holderFinal.txtSat.setTextColor(Color.parseColor("#808080"));
+				holderFinal.txtSat.setTypeface(null, Typeface.NORMAL);
+			}
+			
+			holderFinal.btnGo.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Code 25 carries the position only as a string in obj, with no arg1.
+					Message message = new Message();
+					message.what = 25;
+					message.obj = "" + position;
+					handler_general.sendMessage(message);
+				}
+			});  // End of holderFinal.btnGo.setOnClickListener
+			
+			holderFinal.btnDelete.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// The dialog text is formatted with the OK label so it names the button that
+					// confirms.
+					String sMsg = String.format(context.getString(R.string.DeleteScheduleDesc), 
+							context.getString(android.R.string.ok));
+					
+					new AlertDialog.Builder(context)
+					.setTitle(context.getString(R.string.DeleteSchedule))
+					.setMessage(sMsg)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							// continue with delete
+							Message message = new Message();
+							// Code 42 is sent only after OK is confirmed. Position is in both arg1
+							// and obj.
+							message.what = 42;
+							message.arg1 = position;
+							message.obj = "" + position;
+							handler_general.sendMessage(message);
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							// do nothing
+						}
+					})
+					.show();
+				}
+			});
+			
+			// Final copies of the decoded days so the edit dialog can preselect them.
+			final boolean fbSun = bSun;
+			final boolean fbMon = bMon;
+			final boolean fbTue = bTue;
+			final boolean fbWed = bWed;
+			final boolean fbThu = bThu;
+			final boolean fbFri = bFri;
+			final boolean fbSat = bSat;
+			
+			holderFinal.btnEdit.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// A new dialog view is inflated on each click, so nothing typed in an earlier
+					// dialog carries over.
+					View dialogView = View.inflate(context, R.layout.dialog_schedule, null);
+					final EditText textTime = (EditText) dialogView.findViewById(R.id.textTime);
+					textTime.setText(itemFinal.getTime());
+					
+				    final CheckBox chkSun = (CheckBox) dialogView.findViewById(R.id.chkSun);
+					chkSun.setChecked(fbSun);
+				    
+				    final CheckBox chkMon = (CheckBox) dialogView.findViewById(R.id.chkMon);
+					chkMon.setChecked(fbMon);
+				    
+				    final CheckBox chkTue = (CheckBox) dialogView.findViewById(R.id.chkTue);
+					chkTue.setChecked(fbTue);
+				    
+				    final CheckBox chkWed = (CheckBox) dialogView.findViewById(R.id.chkWed);
+					chkWed.setChecked(fbWed);
+				    
+				    final CheckBox chkThu = (CheckBox) dialogView.findViewById(R.id.chkThu);
+					chkThu.setChecked(fbThu);
+				    
+				    final CheckBox chkFri = (CheckBox) dialogView.findViewById(R.id.chkFri);
+					chkFri.setChecked(fbFri);
+				    
+				    final CheckBox chkSat = (CheckBox) dialogView.findViewById(R.id.chkSat);
+					chkSat.setChecked(fbSat);
+				    
+				    new AlertDialog.Builder(context)
+					.setTitle(context.getString(R.string.ModifySchedule))
+					.setView(dialogView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							// -1 marks "not parsed". It fails the range check below.
+							int nHH = -1, hMM = -1;
+							try
+							{
+							    // Expects "HH:MM", e.g. "7:05" gives nHH=7 and hMM=5. With no
+							    // colon, indexOf is -1 and substring throws. The catch then leaves
+							    // both values at -1, so the toast is shown.
+							    int index = textTime.getText().toString().indexOf(":");
+								nHH = Integer.parseInt(textTime.getText().toString().substring(0, index));
+								hMM = Integer.parseInt(textTime.getText().toString().substring(index + 1));
+							}
+							catch(Exception e)
+							{
+								Log.e(TAG, "  -- time format incorrect");
+							}
+							
+							Log.i(TAG, "  -- nHH=" + nHH + ", hMM=" + hMM);
+							
+							// Rebuilds the mask with the same weights used to decode it. For
+							// example, Mon+Wed+Fri = 32+8+2 = 42.
+							int weight = (chkSun.isChecked() ? 64 : 0) 
+									+ (chkMon.isChecked() ? 32 : 0) 
+									+ (chkTue.isChecked() ? 16 : 0) 
+									+ (chkWed.isChecked() ? 8 : 0) 
+									+ (chkThu.isChecked() ? 4 : 0) 
+									+ (chkFri.isChecked() ? 2 : 0) 
+									+ (chkSat.isChecked() ? 1 : 0);
+							
+							// Only a time within 0..23 hours and 0..59 minutes is sent. Anything
+							// else only shows a toast.
+							if (nHH >= 0 && nHH < 24 && hMM >= 0 && hMM < 60) {
+								Message message = new Message();
+								// Code 41 carries arg1 = position, arg2 = weekday mask and obj =
+								// the raw time text as typed.
+								message.what = 41;
+								message.arg1 = position;
+								message.arg2 = weight;
+								message.obj = textTime.getText().toString();
+								handler_general.sendMessage(message);
+	
+								// Updates the visible row at once, without waiting for the list to
+								// be refreshed.
+								holderFinal.txtSchedule.setText(textTime.getText().toString());
+							}
+							else {
+								Toast.makeText(context,
+										R.string.IncorrectTimeFormat,
+										Toast.LENGTH_LONG).show();
+							}
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					})
+					.show();
+				}
+			});  // End of holderFinal.btnEdit.setOnClickListener
+			
+			holderFinal.btnSelect.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Message message = new Message();
+					// Code 6 carries only the position in arg1.
+					message.what = 6;
+					message.arg1 = position;
+					handler_general.sendMessage(message);
+				} 
+			});
+		}
+		// row type 2: event sensor
+		else if (itemFinal.getRowType() == 2) {
+			holderFinal.layoutSchedule.setVisibility(View.GONE);
+			holderFinal.layoutSensor.setVisibility(View.VISIBLE);
+			holderFinal.layoutNode.setVisibility(View.GONE);
+			
+			if (itemFinal.getGroupEffective())
+				holderFinal.ivGroupEffective.setVisibility(View.VISIBLE);
+			else
+				holderFinal.ivGroupEffective.setVisibility(View.GONE);
+			
+			holderFinal.txtSensor.setText(itemFinal.getSGName());
+			// Hidden by default and shown again only for event type 3, because a cached row may
+			// still show it from earlier data.
+			holderFinal.txtDimLevel.setVisibility(View.GONE);
+			
+			// event types: 1 all on, 2 all off, 3 dimming level, 4 sensor on, 5 sensor off
+			if (itemFinal.getEventType() == 1)
+				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_power_settings_new_green_24dp);
+			else if (itemFinal.getEventType() == 2) 
+				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_power_settings_new_dgrey_24dp);
+			else if (itemFinal.getEventType() == 3) {
+				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_timelapse_green_24dp);
+				holderFinal.txtDimLevel.setText(itemFinal.getDimLevel() + "%");
+				holderFinal.txtDimLevel.setVisibility(View.VISIBLE);
+			}
+			else if (itemFinal.getEventType() == 4)
+				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_disc_full_green_24dp);
+			else if (itemFinal.getEventType() == 5)
+				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_disc_full_dgrey_24dp);
+					
+			// A true detail flag selects the "off" drawable.
+			if (itemFinal.getDetail())
+				holderFinal.btnDetail.setBackgroundResource(R.drawable.btn_detail_off);
+			else
+				holderFinal.btnDetail.setBackgroundResource(R.drawable.btn_detail_on);
+			
+			holderFinal.btnEditEvent.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					View dialogView = View.inflate(context, R.layout.dialog_event_type, null);
+				    
+				    final RadioButton rbAllOn = (RadioButton) dialogView.findViewById(R.id.rbAllOn);
+				    final RadioButton rbAllOff = (RadioButton) dialogView.findViewById(R.id.rbAllOff);
+				    final RadioButton rbDimLevel = (RadioButton) dialogView.findViewById(R.id.rbDimLevel);
+				    final RadioButton rbSensorOn = (RadioButton) dialogView.findViewById(R.id.rbSensorOn);
+				    final RadioButton rbSensorOff = (RadioButton) dialogView.findViewById(R.id.rbSensorOff);
+					final EditText txtPercent = (EditText) dialogView.findViewById(R.id.txtPercent);
+
+					// A spare view takes focus so the percent field keeps no focus, and no
+					// keyboard, unless dim level is chosen.
+					final View viewDummy = 	dialogView.findViewById(R.id.viewDummy);
+					viewDummy.requestFocus();
+					
+					rbAllOn.setChecked(itemFinal.getEventType() == 1);
+					rbAllOff.setChecked(itemFinal.getEventType() == 2);
+					rbDimLevel.setChecked(itemFinal.getEventType() == 3);
+					rbSensorOn.setChecked(itemFinal.getEventType() == 4);
+					rbSensorOff.setChecked(itemFinal.getEventType() == 5);
+					// A dim level of -1 is shown as "0".
+					txtPercent.setText(itemFinal.getDimLevel() == -1 ? "0" : "" + itemFinal.getDimLevel());
+					
+					// Each listener unchecks the other four, so at most one choice stays checked.
+					// Dim level moves focus to the percent field and the rest move it to the spare
+					// view.
+					rbAllOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			            @Override
+			            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			                if(isChecked){
+			                    rbAllOff.setChecked(false);
+			                    rbDimLevel.setChecked(false);
+			                    rbSensorOn.setChecked(false);
+			                    rbSensorOff.setChecked(false);
+			                    viewDummy.requestFocus();
+			                }
+			            }
+			        });
+					
+					rbAllOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			            @Override
+			            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			                if(isChecked){
+			                    rbAllOn.setChecked(false);
+			                    rbDimLevel.setChecked(false);
+			                    rbSensorOn.setChecked(false);
+			                    rbSensorOff.setChecked(false);
+			                    viewDummy.requestFocus();
+			                }
+			            }
+			        });
+					
+					rbDimLevel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			            @Override
+			            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			                if(isChecked){
+			                    rbAllOn.setChecked(false);
+			                    rbAllOff.setChecked(false);
+			                    rbSensorOn.setChecked(false);
+			                    rbSensorOff.setChecked(false);
+			                    txtPercent.requestFocus();
+			                }
+			            }
+			        });
+					
+					rbSensorOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			            @Override
+			            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			                if(isChecked){
+			                    rbAllOn.setChecked(false);
+			                    rbAllOff.setChecked(false);
+			                    rbDimLevel.setChecked(false);
+			                    rbSensorOff.setChecked(false);
+			                    viewDummy.requestFocus();
+			                }
+			            }
+			        });
+					
+					rbSensorOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			            @Override
+			            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			                if(isChecked){
+			                    rbAllOn.setChecked(false);
+			                    rbAllOff.setChecked(false);
+			                    rbDimLevel.setChecked(false);
+			                    rbSensorOn.setChecked(false);
+			                    viewDummy.requestFocus();
+			                }
+			            }
+			        });
+					
+					new AlertDialog.Builder(context)
+					.setTitle(context.getString(R.string.ModifyEvent))
+					.setView(dialogView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							// -1 when no choice is checked. It is still sent.
+							int nEventType = rbAllOn.isChecked() ? 1
+									: rbAllOff.isChecked() ? 2
+									: rbDimLevel.isChecked() ? 3
+									: rbSensorOn.isChecked() ? 4
+									: rbSensorOff.isChecked() ? 5
+									: -1;
+							
+							Message message = new Message();
+							// Code 43 carries arg1 = position, arg2 = event type and obj = the
+							// unparsed percent text, for every event type.
+							message.what = 43;
+							message.arg1 = position;
+							message.arg2 = nEventType;
+							message.obj = txtPercent.getText().toString();
+							handler_general.sendMessage(message);
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							// do nothing
+						}
+					})
+					.show();
+				}
+			});
+		}
+		// row type 3: event node, left as it is
+		else if (itemFinal.getRowType() == 3) {
+		}
+		else {
+			holderFinal.layoutSchedule.setVisibility(View.GONE);
+			holderFinal.layoutSensor.setVisibility(View.GONE);
+			holderFinal.layoutNode.setVisibility(View.GONE);
+		}
+		
+		// Hidden items return an empty Space so the row takes no content. The built view stays in
+		// PosViewMap.
+		if (visible)
+			return mView;
+		else
+			return new Space(context); 
+	}
+	
+	@Override
+    public void notifyDataSetChanged() {
+        // Cached rows were built for the old data. Dropping them makes getView rebuild every
+        // position.
+        PosViewMap.clear();
+        super.notifyDataSetChanged();
+    }
+	
+	/**
+	 * Holds the widgets of all three panels, because one layout serves every row type.
+	 */
+	class holder_node{
+		LinearLayout layoutSchedule;
+		ImageView ivJustRan;
+		TextView txtSchedule, txtSun, txtMon, txtTue, txtWed, txtThu, txtFri, txtSat;
+		Button btnDelete, btnEdit, btnSelect;
+		
+		LinearLayout layoutSensor;
+		ImageView ivGroupEffective;
+		TextView txtSensor;
+		ImageView ivEventType;
+		TextView txtDimLevel;
+		Button btnGo, btnDetail, btnEditEvent;
+		
+		RelativeLayout layoutNode;
+		TextView txtText1, txtText2;
+		ImageView ivDeviceStatus, imgDaylight, imgLight, imgMotion, imgPhotocell, imgSwitch;
+		
+		int _position;
+	}
+}
