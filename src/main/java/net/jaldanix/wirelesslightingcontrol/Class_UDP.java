@@ -182,10 +182,9 @@ public class Class_UDP {
 
                 // 設定廣播訊息
                 InetAddress addr_broadcast = null;
-                // Broadcast to 255.255.255.255
+                // Broadcast to Common.g_strBroadcast_IP (255.255.255.255 unless set otherwise)
                 try {
-                    byte[] sendbyte_broadcast = new byte[]{(byte) 255, (byte) 255, (byte) 255, (byte) 255};
-                    addr_broadcast = InetAddress.getByAddress(sendbyte_broadcast);
+                    addr_broadcast = InetAddress.getByName(Common.g_strBroadcast_IP);
                 } catch (IOException e) {
                     Log.e(TAG, "send_udp_command()-2, " + e.getMessage());
                 } catch (Exception e) {

@@ -121,6 +121,7 @@ public class Common {
     public static String g_strServer_Mac = "";
     public static String g_strServer_Id = "admin";
     public static String g_strServer_Password = "12345";
+    public static String g_strBroadcast_IP = "255.255.255.255";
 
     /**
      * Neither save_conf nor read_conf handles these, so they start empty on every launch.
