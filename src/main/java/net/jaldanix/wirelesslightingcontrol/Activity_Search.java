@@ -191,7 +191,7 @@ public class Activity_Search extends Activity {
                     }
 
                     if (bExist == false) {
-                        lstServer.add(new Item_Server(strName, strIP, strIP, strPort, strMac));
+                        lstServer.add(new Item_Server(strName, strDesc, strIP, strPort, strMac));
                         adapterServer.notifyDataSetChanged();
                     }
                     break;

@@ -237,7 +237,7 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
                                 message.obj = input.getText().toString();
                                 handler_general.sendMessage(message);
 
-                                holderFinal.txtText1.setText(input.getText().toString());
+                                holderFinal.txtGroup.setText(input.getText().toString());
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
