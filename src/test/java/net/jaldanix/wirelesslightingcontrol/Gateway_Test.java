@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -41,12 +42,15 @@ public abstract class Gateway_Test {
 
     @After
     public void stop_gateway() {
-        if (main != null) {
-            main.pause().stop().destroy();
-            waitFor(() -> gateway.sessionCount() == 0);
-            idle(200);
+        try {
+            if (main != null) {
+                main.pause().stop().destroy();
+                waitFor(() -> gateway.sessionCount() == 0);
+                idle(200);    // the app's TCP thread reports its end before the next test starts
+            }
+        } finally {
+            gateway.stop();
         }
-        gateway.stop();
     }
 
     String data_file() {
@@ -63,20 +67,43 @@ public abstract class Gateway_Test {
         Common.g_bDebugMode = false;
     }
 
-    /** Starts the app with the stand-in saved as its gateway and waits until its lists are loaded. */
-    Activity_Main connect() {
+    /** Starts the app with the stand-in saved as its gateway, as a search would have saved it. */
+    Activity_Main start_saved() {
         Common.g_strServer_Name = gateway.getName();
         Common.g_strServer_Mac = gateway.getMac();
+        Common.g_strServer_IP = "127.0.0.1";
+        Common.g_strServer_Port = "" + gateway.getPort();
         Common.save_conf(RuntimeEnvironment.getApplication());
+        return launch();
+    }
+
+    /** start_saved, then waits until the lists are loaded. */
+    Activity_Main connect() {
+        final Activity_Main a = start_saved();
+        waitFor(() -> a.lstSchedule.size() > 0);
+        return a;
+    }
+
+    /** Closes the app as Android does on leaving it, then starts it in a new process and waits for its lists. */
+    Activity_Main restart() {
+        main.pause().stop().destroy();
+        waitFor(() -> gateway.sessionCount() == 0);
+        idle(200);
+        reset_common();
         main = Robolectric.buildActivity(Activity_Main.class).setup();
         final Activity_Main a = main.get();
         waitFor(() -> a.lstSchedule.size() > 0);
         return a;
     }
 
-    /** The first-run path as a user takes it: the prompt's OK, then the gateway's row on the search screen. */
-    Activity_Main first_start() {
+    /** Launches the app as Android does. */
+    Activity_Main launch() {
         main = Robolectric.buildActivity(Activity_Main.class).setup();
+        return main.get();
+    }
+
+    /** The first-run path: the "Search gateway" prompt's OK, then the gateway's row on the search screen. */
+    void choose_gateway() {
         final Activity_Main a = main.get();
         click_dialog(AlertDialog.BUTTON_POSITIVE);
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -88,7 +115,6 @@ public abstract class Gateway_Test {
         search.pause().stop().destroy();
         main.restart().resume();
         waitFor(() -> a.lstSchedule.size() > 0);
-        return a;
     }
 
     /** Idles the main looper, where the app's threads post, until the condition holds (10 s at most). */
@@ -145,7 +171,7 @@ public abstract class Gateway_Test {
             return out;
         if (v instanceof TextView && !(v instanceof Button)) {
             TextView t = (TextView) v;
-            boolean bold = t.getTypeface() != null && t.getTypeface().isBold();
+            boolean bold = t.getTypeface() != null && (t.getTypeface().getStyle() & Typeface.BOLD) != 0;
             out.add(bold ? "*" + t.getText() + "*" : t.getText().toString());
         }
         if (v instanceof android.view.ViewGroup)

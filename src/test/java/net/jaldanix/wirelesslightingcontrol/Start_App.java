@@ -29,7 +29,8 @@ public class Start_App extends Gateway_Test {
 
     @Test
     public void start() throws Exception {
-        Activity_Main a = first_start();
+        Activity_Main a = launch();
+        choose_gateway();
         BottomNavigationView bnv = a.findViewById(R.id.navigation);
         int[] pages = {R.id.navigation_node, R.id.navigation_zone, R.id.navigation_schedule};
         ListView[] lists = {a.lvNode, a.lvGroup, a.lvSchedule};

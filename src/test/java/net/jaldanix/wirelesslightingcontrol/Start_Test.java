@@ -1,32 +1,40 @@
 package net.jaldanix.wirelesslightingcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class Start_Test {
+/** Job 1: the start, with and without a saved gateway. */
+public class Start_Test extends Gateway_Test {
 
     @Test
-    public void first_start_prompts_for_a_gateway_search() {
-        Activity_Main a = Robolectric.buildActivity(Activity_Main.class).setup().get();
+    public void first_start_prompts_then_connects_to_the_gateway_chosen_in_search() {
+        Activity_Main a = launch();
         assertEquals("-", ((TextView) a.findViewById(R.id.lblGateway)).getText().toString());
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(a.getString(R.string.Search_Gateway_msg), shadowOf(d).getMessage().toString());
+        assertEquals(a.getString(R.string.Search_Gateway_msg), shadowOf(dialog()).getMessage().toString());
 
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(Activity_Search.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(Activity_Search.class, intent).setup().pause().stop().destroy();
+        choose_gateway();
+        assertEquals("Lighting Gateway", ((TextView) a.findViewById(R.id.lblGateway)).getText().toString());
+        assertEquals(7, a.lstNode.size());
+        assertEquals(9, a.lstGroup.size());
+        assertEquals("Lobby", a.lstGroup.get(0).getName1());
+        assertEquals("07:30", a.lstSchedule.get(0).getTime());
+        assertTrue(received("QUERY DEVICE LIST") && received("QUERY DEVICE GROUP") && received("QUERY SCHEDULE DETAIL LIST"));
+        assertEquals(View.GONE, a.flCanNotConnect.getVisibility());
+    }
+
+    @Test
+    public void a_saved_gateway_that_does_not_answer_shows_cannot_connect() {
+        gateway.stop();
+        Activity_Main a = start_saved();
+        assertEquals("Lighting Gateway", ((TextView) a.findViewById(R.id.lblGateway)).getText().toString());
+        assertEquals(View.GONE, a.flCanNotConnect.getVisibility());
+        waitFor(() -> a.flCanNotConnect.getVisibility() == View.VISIBLE);
+        assertTrue(a.lstNode.isEmpty());
     }
 }

@@ -1,0 +1,71 @@
+package net.jaldanix.wirelesslightingcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Message;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 2: the search screen. */
+public class Search_Test extends Gateway_Test {
+
+    ActivityController<Activity_Search> open_search() {
+        return Robolectric.buildActivity(Activity_Search.class).setup();
+    }
+
+    @Test
+    public void lists_each_gateway_once_refreshes_and_saves_the_tapped_one() {
+        ActivityController<Activity_Search> c = open_search();
+        Activity_Search s = c.get();
+        ListView lv = s.findViewById(R.id.lvServer);
+        waitFor(() -> lv.getAdapter().getCount() > 0);
+        idle(1500);    // the other two discovery answers arrive
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("[Lighting Gateway, 127.0.0.1, 255.255.255.0]", texts(row(lv, 0)).toString());
+
+        s.findViewById(R.id.btnRefresh).performClick();
+        assertEquals(0, lv.getAdapter().getCount());
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+
+        lv.performItemClick(row(lv, 0), 0, 0);
+        assertTrue(s.isFinishing());
+        SharedPreferences pref = s.getSharedPreferences(Common.SETTING_PREF, Context.MODE_PRIVATE);
+        assertEquals("02:00:00:00:80:10", pref.getString("g_strServer_Mac", ""));
+        assertEquals("127.0.0.1", pref.getString("g_strServer_IP", ""));
+        assertEquals("8022", pref.getString("g_strServer_Port", ""));
+        assertEquals("Lighting Gateway", pref.getString("g_strServer_Name", ""));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void back_and_the_title_close_the_search() {
+        ActivityController<Activity_Search> c1 = open_search();
+        c1.get().findViewById(R.id.btnBack).performClick();
+        assertTrue(c1.get().isFinishing());
+        ActivityController<Activity_Search> c2 = open_search();
+        c2.get().findViewById(R.id.lblTitle).performClick();
+        assertTrue(c2.get().isFinishing());
+        c1.pause().stop().destroy();
+        c2.pause().stop().destroy();
+    }
+
+    @Test
+    public void an_answer_without_ip_or_port_is_not_listed() {
+        gateway.stop();
+        ActivityController<Activity_Search> c = open_search();
+        Activity_Search s = c.get();
+        for (String answer : new String[]{"JALDANIX_UDP_WLS|DISCOVERY_WLS=OK|No IP", "JALDANIX_UDP_WLS|DISCOVERY_WLS=OK|No Port|127.0.0.2|02:00:00:00:00:02|"}) {
+            Message m = Message.obtain(s.handler_general, Class_UDP.MESSAGE_AUTO_DISCOVERY, answer);
+            m.sendToTarget();
+        }
+        idle(0);
+        assertEquals(0, s.lstServer.size());
+        c.pause().stop().destroy();
+    }
+}
