@@ -397,8 +397,8 @@ public class Stub_Gateway {
     }
 
     static String tag(String s, String key) {
-        Matcher m = Pattern.compile("<" + key + ">(.*?)</" + key + ">").matcher(s);
-        return m.find() ? m.group(1) : "";
+        List<String> values = all(s, key);
+        return values.isEmpty() ? "" : values.get(0);
     }
 
     static List<String> all(String s, String key) {

@@ -19,18 +19,26 @@ public class Search_Test extends Gateway_Test {
         return Robolectric.buildActivity(Activity_Search.class).setup();
     }
 
+    /** A discovery answer as Class_UDP's listener hands it on. */
+    static void answer(Activity_Search s, String text) {
+        Message.obtain(s.handler_general, Class_UDP.MESSAGE_AUTO_DISCOVERY, text).sendToTarget();
+        idle(0);
+    }
+
     @Test
     public void lists_each_gateway_once_refreshes_and_saves_the_tapped_one() {
         ActivityController<Activity_Search> c = open_search();
         Activity_Search s = c.get();
         ListView lv = s.findViewById(R.id.lvServer);
         waitFor(() -> lv.getAdapter().getCount() > 0);
-        idle(1500);    // the other two discovery answers arrive
-        assertEquals(1, lv.getAdapter().getCount());
         assertEquals("[Lighting Gateway, 127.0.0.1, 255.255.255.0]", texts(row(lv, 0)).toString());
+        answer(s, "JALDANIX_UDP_WLS|DISCOVERY_WLS=OK|Renamed|127.0.0.1|02:00:00:00:80:10|8022|255.255.255.0");
+        assertEquals(1, lv.getAdapter().getCount());    // one row per ip:port, the first answer's
+        answer(s, "JALDANIX_UDP_WLS|DISCOVERY_WLS=OK|Second|127.0.0.1|02:00:00:00:00:02|8023|255.0.0.0");
+        assertEquals("[Second, 127.0.0.1, 255.0.0.0]", texts(row(lv, 1)).toString());
 
         s.findViewById(R.id.btnRefresh).performClick();
-        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(0, lv.getAdapter().getCount());    // only the gateway that answers again comes back
         waitFor(() -> lv.getAdapter().getCount() == 1);
 
         lv.performItemClick(row(lv, 0), 0, 0);
@@ -60,11 +68,8 @@ public class Search_Test extends Gateway_Test {
         gateway.stop();
         ActivityController<Activity_Search> c = open_search();
         Activity_Search s = c.get();
-        for (String answer : new String[]{"JALDANIX_UDP_WLS|DISCOVERY_WLS=OK|No IP", "JALDANIX_UDP_WLS|DISCOVERY_WLS=OK|No Port|127.0.0.2|02:00:00:00:00:02|"}) {
-            Message m = Message.obtain(s.handler_general, Class_UDP.MESSAGE_AUTO_DISCOVERY, answer);
-            m.sendToTarget();
-        }
-        idle(0);
+        answer(s, "JALDANIX_UDP_WLS|DISCOVERY_WLS=OK|No IP");
+        answer(s, "JALDANIX_UDP_WLS|DISCOVERY_WLS=OK|No Port|127.0.0.2|02:00:00:00:00:02|");
         assertEquals(0, s.lstServer.size());
         c.pause().stop().destroy();
     }
