@@ -31,7 +31,7 @@ public class Session_Test extends Gateway_Test {
         a.findViewById(R.id.navigation_zone).performClick();
         row(a.lvGroup, 0).findViewById(R.id.btnSelect).performClick();
         idle(0);
-        row(a.lvNode_Select, 6).findViewById(R.id.chkSelect).performClick();
+        Group_Test.check(row(a.lvNode_Select, 6));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(View.VISIBLE, a.linearMain.getVisibility());
