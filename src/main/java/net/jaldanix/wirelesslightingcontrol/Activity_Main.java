@@ -545,6 +545,7 @@ public class Activity_Main extends AppCompatActivity {
                             n0.setMotionState(n1.getMotionState());
                             n0.setDaylightState(n1.getDaylightState());
                         }
+                        adapterNode.notifyDataSetChanged();
 
                     } else if (msgtype.equals("DEVICE_GROUP")) {
                         Log.i(TAG, "  -- DEVICE_GROUP");
@@ -1669,14 +1670,14 @@ public class Activity_Main extends AppCompatActivity {
         //wall switch
         String switch_flag = Common.getXmlValue(_node, "SWITCH");
         if (switch_flag.equals("1")) {
-            String _switch_dimflag = Common.getXmlValue(_node, "SWITCH_DIMLEVEL");
+            String _switch_dimflag = Common.getXmlValue(_node, "SWITCH_DIMFLAG");
             if (_switch_dimflag.equals("1")) {
-                String _light_dimlevel = Common.getXmlValue(_node, "LIGHT_DIMLEVEL");
+                String _switch_dimlevel = Common.getXmlValue(_node, "SWITCH_DIMLEVEL");
                 n.setSwitch(true);
                 n.setSwitchDimFlag(true);
 
                 try {
-                    n.setSwitchDimLevel(Integer.parseInt(_light_dimlevel));
+                    n.setSwitchDimLevel(Integer.parseInt(_switch_dimlevel));
                 } catch (Exception e) {
                 }
 

@@ -102,11 +102,11 @@ public class Adapter_Node extends ArrayAdapter<Item_Node> {
                 float fCurrent = (float) (data.getI_value1000()) / 1000;
                 float fVolts = (float) (data.getV_value100()) / 100;
                 float fPowerFactor = (float) (data.getPF_value1000()) / 1000;
-                // Power is current times volts; the power factor is displayed but not multiplied
-                // in. With 1.5 A and 220 V this gives 330 W.
-                float fPower = fCurrent * fVolts;
+                // Real power is current times volts times the power factor. With 1.5 A, 220 V
+                // and 0.98 this gives 323.4 W.
+                float fPower = fCurrent * fVolts * fPowerFactor;
 
-                // The cast truncates toward zero, so 330.9 is shown as 330.
+                // The cast truncates toward zero, so 323.4 is shown as 323.
                 Integer nPower = (int) (fPower);
 
                 // Any negative reading shows "- W" instead of a number, but the raw values are

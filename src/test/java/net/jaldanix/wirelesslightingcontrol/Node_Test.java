@@ -2,8 +2,10 @@ package net.jaldanix.wirelesslightingcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Message;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,12 +39,12 @@ public class Node_Test extends Gateway_Test {
         View fixture = row(a.lvNode, 3);
         assertEquals(R.drawable.ic_wb_incandescent_dred_24dp, icon(fixture, R.id.imgLight));
         assertEquals(View.VISIBLE, fixture.findViewById(R.id.layoutWatt).getVisibility());
-        assertEquals("99W", text(fixture, R.id.txtWatt));
+        assertEquals("94W", text(fixture, R.id.txtWatt));    // real power: 0.45 A x 220 V x 0.95
         assertEquals("(0.45A, 220V, 0.95)", text(fixture, R.id.txtWattDesc));
-        assertEquals("330W", text(row(a.lvNode, 5), R.id.txtWatt));    // IV only
+        assertEquals("323W", text(row(a.lvNode, 5), R.id.txtWatt));    // IV only
 
         gateway.setNodeValue("4", "IVALUE", "900");
-        waitFor(() -> text(row(a.lvNode, 3), R.id.txtWatt).equals("198W"));
+        waitFor(() -> text(row(a.lvNode, 3), R.id.txtWatt).equals("188W"));
         gateway.setNodeValue("4", "IVALUE", "-100");
         waitFor(() -> text(row(a.lvNode, 3), R.id.txtWatt).equals("- W"));
         assertEquals("(-0.10A, 220V, 0.95)", text(row(a.lvNode, 3), R.id.txtWattDesc));
@@ -50,6 +52,16 @@ public class Node_Test extends Gateway_Test {
         assertFalse(a.lstNode.get(6).getLightState());
         gateway.setNodeValue("7", "LIGHT_STATE", "1");
         waitFor(() -> a.lstNode.get(6).getLightState());
+
+        assertTrue(a.lstNode.get(0).getSwitchDimFlag());    // SWITCH_DIMFLAG, then SWITCH_DIMLEVEL
+        assertEquals(70, a.lstNode.get(0).getSwitchDimLevel());
+        gateway.setNodeValue("1", "SWITCH_DIMLEVEL", "30");
+        waitFor(() -> a.lstNode.get(0).getSwitchDimLevel() == 30);
+
+        Message.obtain(a.handler_general, Common.TCP_RECEIVED,
+                "<UniMSG><MSGTYPE>DEVICE_STATUS</MSGTYPE><ID>8</ID><NAME>Fixture 23</NAME><DEVNO>23</DEVNO></UniMSG>").sendToTarget();
+        idle(0);
+        assertEquals(8, a.lvNode.getCount());    // a new node's row is laid out
     }
 
     @Test
