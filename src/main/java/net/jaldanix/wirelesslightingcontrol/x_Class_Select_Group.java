@@ -126,15 +126,16 @@ public class x_Class_Select_Group {
     public void change_orientation(final int _ori){
         // Polls every 250 ms off the UI thread, reading m_layoutAll's size until it fits the
         // requested orientation. A square layout matches neither orientation, so polling
-        // continues.
+        // continues while the overlay is shown.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(true) {
+                while(g_bShow) {
                     try {
                         Thread.sleep(250);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     if (_ori == Configuration.ORIENTATION_PORTRAIT && m_layoutAll.getWidth() < m_layoutAll.getHeight()

@@ -2,6 +2,7 @@ package net.jaldanix.wirelesslightingcontrol;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -123,15 +124,16 @@ public class x_Class_Select_Node {
     public void change_orientation(final int _ori){
         // Polls every 250 ms off the UI thread, reading m_layoutSelectNode's size until it fits
         // the requested orientation. A square layout matches neither orientation, so polling
-        // continues.
+        // continues while the overlay is shown.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(true) {
+                while(g_bShow) {
                     try {
                         Thread.sleep(250);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     if (_ori == Configuration.ORIENTATION_PORTRAIT && m_layoutSelectNode.getWidth() < m_layoutSelectNode.getHeight()
@@ -152,8 +154,14 @@ public class x_Class_Select_Node {
      */
     private View createPreviewInstance(int resource) {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // Uses the same window type on every API level, unlike the group picker.
-        params.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // From API 26 an app overlay window must use TYPE_APPLICATION_OVERLAY; below that
+        // TYPE_TOAST is used.
+        if (Build.VERSION.SDK_INT >= 26) {
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
+        else {
+            params.type = WindowManager.LayoutParams.TYPE_TOAST;
+        }
 
         // NOT_FOCUSABLE and NOT_TOUCH_MODAL let key events, and touches outside the window, reach
         // windows behind it. KEEP_SCREEN_ON keeps the display lit while shown.

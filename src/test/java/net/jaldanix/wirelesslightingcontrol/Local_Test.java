@@ -178,6 +178,8 @@ public class Local_Test {
     void ok_then_cancel(Runnable show, int what) {
         show.run();
         assertEquals(1, overlays().size());
+        // a toast-type window is refused on current platforms
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) overlays().get(0).getLayoutParams()).type);
         overlays().get(0).findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(overlays().isEmpty());
