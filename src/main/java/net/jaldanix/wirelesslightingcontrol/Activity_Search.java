@@ -109,6 +109,10 @@ public class Activity_Search extends Activity {
     public void onPause(){
         Log.d(TAG, "onPause()");
         super.onPause();
+
+        // onResume opens a new socket and listener, so this one is closed here.
+        UDPServer.end_udp_listener();
+        UDPServer.destroy_udp_socket();
     }
 
     @Override

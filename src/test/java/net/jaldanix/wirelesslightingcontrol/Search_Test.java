@@ -1,6 +1,8 @@
 package net.jaldanix.wirelesslightingcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +13,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /** Job 2: the search screen. */
 public class Search_Test extends Gateway_Test {
@@ -48,6 +52,19 @@ public class Search_Test extends Gateway_Test {
         assertEquals("127.0.0.1", pref.getString("g_strServer_IP", ""));
         assertEquals("8022", pref.getString("g_strServer_Port", ""));
         assertEquals("Lighting Gateway", pref.getString("g_strServer_Name", ""));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void a_pause_closes_the_discovery_socket_that_the_resume_opened() throws Exception {
+        ActivityController<Activity_Search> c = open_search();
+        Class_UDP first = c.get().UDPServer;
+        Field socket = Class_UDP.class.getDeclaredField("g_socketUDP_server");
+        socket.setAccessible(true);
+        c.pause();
+        assertNull(socket.get(first));
+        c.resume();
+        assertNotNull(socket.get(c.get().UDPServer));
         c.pause().stop().destroy();
     }
 
