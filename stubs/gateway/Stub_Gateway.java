@@ -223,14 +223,13 @@ public class Stub_Gateway {
             }
         }
 
-        /** Each message on its own line, flushed on its own, with a pause so that reads keep them apart. */
+        /** Each message on its own line, flushed on its own. */
         synchronized void send(String msg) {
             try {
                 out.write(msg + "\n");
                 out.flush();
                 log("-> " + msg);
-                Thread.sleep(50);
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 log("send: " + e.getMessage());
             }
         }

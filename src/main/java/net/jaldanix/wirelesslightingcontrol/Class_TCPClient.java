@@ -98,9 +98,11 @@ public class Class_TCPClient {
                         char[] rcv_buffer = new char[1024];
                         String strUnProcessed = "";
                         while (mRun) {
-                            // At end of stream read returns -1, so the substring below throws. The
-                            // catch below then ends the loop, and 14 still follows.
+                            // At end of stream read returns -1, which ends the loop; the socket is
+                            // closed and 14 still follows.
                             int num = mBufferIn.read(rcv_buffer);
+                            if (num < 0)
+                                break;
                             // The whole 1024-char buffer is turned into a string, then cut to the
                             // num chars this read filled.
                             mServerMessage = new String(rcv_buffer).substring(0, num);
@@ -109,17 +111,17 @@ public class Class_TCPClient {
                             if (mServerMessage != null) {
                                 strUnProcessed += mServerMessage;
                             }
-                            // hand one complete line at a time to the handler
+                            // hand each complete line, an empty one too, to the handler in turn.
+                            // For example, "A\nB\n" sends "A" and then "B".
                             int nNewLinePos = strUnProcessed.indexOf("\n");
-                            // At most one line is handed on per read. For example, "A\nB\n" sends
-                            // "A" and keeps "B\n" until the next read.
-                            if (nNewLinePos > 0) {
+                            while (nNewLinePos >= 0) {
                                 String strCompletePacket = strUnProcessed.substring(0, nNewLinePos);
                                 Message m = new Message();
                                 m.what = 13;
                                 m.obj = strCompletePacket;
                                 mHandler.sendMessage(m);
                                 strUnProcessed = strUnProcessed.substring(nNewLinePos + 1);
+                                nNewLinePos = strUnProcessed.indexOf("\n");
                             }
 
                             mServerMessage = null;
