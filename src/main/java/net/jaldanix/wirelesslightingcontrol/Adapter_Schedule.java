@@ -126,7 +126,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 			holderFinal.layoutNode.setVisibility(View.GONE);
 			
 			if (itemFinal.getScheduleJustRan())
-				holderFinal.ivJustRan.setVisibility(View.GONE);
+				holderFinal.ivJustRan.setVisibility(View.VISIBLE);
 			else
 				holderFinal.ivJustRan.setVisibility(View.GONE);
 

@@ -218,8 +218,8 @@ public class Common {
      * @return mac address
      */
     public static String getLocalMac() {
-        // Returned unchanged when no interface has a non-loopback IPv4 address, or on
-        // SocketException.
+        // Returned unchanged when no interface with a hardware address has a non-loopback IPv4
+        // address, or on SocketException.
         String out_mac = "00:00:00:00:00:00";
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -229,6 +229,8 @@ public class Common {
                     addr.getHostAddress();
                     if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
                         byte[] mac = nif.getHardwareAddress();
+                        if (mac == null)
+                            continue;
                         Formatter formatter = new Formatter();
                         // the formatter accumulates, so the last result holds the whole address
                         for (int i = 0; i < mac.length; i++) {
@@ -356,6 +358,8 @@ public class Common {
                 // The case labels are TelephonyManager NETWORK_TYPE_* values. Codes not listed
                 // here return the default label with the number appended.
                 switch (networkType) {
+                    case 20:
+                        return "Mobile.5G(NR)";
                     case 15:
                         return "Mobile.3G(HSPAP)";
                     case 14:
@@ -364,6 +368,8 @@ public class Common {
                         return "Mobile.3G(EVDO_B)";
                     case 11:
                         return "Mobile.2G(IDEN)";
+                    case 13:
+                        return "Mobile.4G(LTE)";
                     case 10:
                         return "Mobile.3G(HSPA)";
                     case 9:
