@@ -32,13 +32,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The parts that need no gateway: jobs 8, 10, 11 and 12, and Common's rules. */
+/** The parts that need no gateway: jobs 8, 10, 11 and 12, Common's rules and the TCP client's reading. */
 @RunWith(RobolectricTestRunner.class)
 public class Local_Test {
     Context context = RuntimeEnvironment.getApplication();
@@ -166,6 +168,22 @@ public class Local_Test {
             server.destroy_udp_socket();
         }
         assertTrue(messages.isEmpty());    // a bare request is the server's own to answer
+    }
+
+    @Test
+    public void the_tcp_client_hands_on_each_line_of_a_read_an_empty_one_too() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Class_TCPClient("127.0.0.1", server.getLocalPort(), owner).startClient();
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write("\n<UniMSG>A</UniMSG>\n<UniMSG>B</UniMSG>\n".getBytes(StandardCharsets.UTF_8));
+                Gateway_Test.waitFor(() -> messages.size() == 4);
+            }
+            Gateway_Test.waitFor(() -> messages.size() == 5);
+        }
+        List<Object> got = new ArrayList<>();
+        for (Message m : messages)
+            got.add(m.what == Common.TCP_RECEIVED ? m.obj : m.what);
+        assertEquals("[12, , <UniMSG>A</UniMSG>, <UniMSG>B</UniMSG>, 14]", got.toString());
     }
 
     /** The overlays the pickers have added to the window manager and not yet removed. */

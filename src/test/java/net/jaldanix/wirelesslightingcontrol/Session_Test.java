@@ -6,20 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
-
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 7 and 9, and a login the gateway refuses. */
 public class Session_Test extends Gateway_Test {
@@ -57,26 +48,6 @@ public class Session_Test extends Gateway_Test {
         waitFor(() -> gateway.sessionCount() == 0);
         assertTrue(received("<UniMSG>Logout</UniMSG>"));
         assertNull(a.TCPClient);
-    }
-
-    @Test
-    public void the_client_hands_on_each_line_of_a_read_an_empty_one_too() throws Exception {
-        List<Object> got = new ArrayList<>();
-        Handler h = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message m) {
-                got.add(m.what == Common.TCP_RECEIVED ? m.obj : m.what);
-            }
-        };
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            new Class_TCPClient("127.0.0.1", server.getLocalPort(), h).startClient();
-            try (Socket s = server.accept()) {
-                s.getOutputStream().write("\n<UniMSG>A</UniMSG>\n<UniMSG>B</UniMSG>\n".getBytes(StandardCharsets.UTF_8));
-                waitFor(() -> got.size() == 4);
-            }
-            waitFor(() -> got.size() == 5);
-        }
-        assertEquals("[12, , <UniMSG>A</UniMSG>, <UniMSG>B</UniMSG>, 14]", got.toString());
     }
 
     @Test
