@@ -63,11 +63,7 @@ public class Stub_Gateway {
             String[] f = line.trim().split("\\|");
             if (f[0].isEmpty() || f[0].startsWith("#"))
                 continue;
-            Map<String, String> r = new LinkedHashMap<>();
-            for (int i = 1; i < f.length; i++) {
-                int eq = f[i].indexOf('=');
-                r.put(f[i].substring(0, eq), f[i].substring(eq + 1));
-            }
+            Map<String, String> r = fields(f);
             switch (f[0]) {
                 case "GATEWAY": gateway.putAll(r); break;
                 case "NODE": nodes.add(r); break;
@@ -262,9 +258,7 @@ public class Stub_Gateway {
             return scheduleList();
         }
         String[] d = tag(line, "Description").split("\\|");
-        Map<String, String> p = new LinkedHashMap<>();
-        for (int i = 1; i < d.length; i++)
-            p.put(d[i].substring(0, d[i].indexOf('=')), d[i].substring(d[i].indexOf('=') + 1));
+        Map<String, String> p = fields(d);
         switch (d[0]) {
             case "QUERY DEVICE LIST": {
                 StringBuilder sb = new StringBuilder("<UniMSG><MSGTYPE>DEVICE_LIST</MSGTYPE>");
@@ -385,6 +379,16 @@ public class Stub_Gateway {
         Map<String, String> r = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2)
             r.put(kv[i], kv[i + 1]);
+        return r;
+    }
+
+    /** The KEY=value fields after the first, as in a data record or a request's Description. */
+    static Map<String, String> fields(String[] f) {
+        Map<String, String> r = new LinkedHashMap<>();
+        for (int i = 1; i < f.length; i++) {
+            int eq = f[i].indexOf('=');
+            r.put(f[i].substring(0, eq), f[i].substring(eq + 1));
+        }
         return r;
     }
 
