@@ -123,11 +123,11 @@ public class Activity_Main extends AppCompatActivity {
             if (obj == null)
                 obj = "";
 
-            // 13 = TCP received; keep-alive traffic is not logged
-            if (!(what==13 && obj.contains("KEEPALIVE")))
+            // keep-alive traffic is not logged
+            if (!(what==Common.TCP_RECEIVED && obj.contains("KEEPALIVE")))
                 Log.i(TAG, "handler_general, received : what=" + what + ", obj=" + obj);
 
-            if (what == 111) {
+            if (what == Class_UDP.MESSAGE_AUTO_DISCOVERY) {
                 Log.i(TAG, "MESSAGE_AUTO_DISCOVERY");
                 if (bUdpAlreadFound) {
                     Log.i(TAG, "  -- already found, ignored");
@@ -154,10 +154,10 @@ public class Activity_Main extends AppCompatActivity {
                         bUdpAlreadFound = true;
                         Common.g_strServer_IP = strIP;
                         Common.g_strServer_Port = strPort;
-                        handler_general.sendEmptyMessage(10);
+                        handler_general.sendEmptyMessage(Common.UDP_SEARCH_FOUND);
                     }
                 }
-            } else if (what == 10) {
+            } else if (what == Common.UDP_SEARCH_FOUND) {
                 Log.i(TAG, "UDP_SEARCH_FOUND");
                 if (TCPClient != null) {
                     TCPClient.sendMessage("<UniMSG>Logout</UniMSG>\n");
@@ -185,10 +185,10 @@ public class Activity_Main extends AppCompatActivity {
                         catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        handler_general.sendEmptyMessage(15);
+                        handler_general.sendEmptyMessage(Common.TCP_CONNECT_TIMEOUT);
                     }
                 }).start();
-            } else if (what == 112) {
+            } else if (what == Class_UDP.MESSAGE_AUTO_DISCOVERY_DONE) {
                 Log.i(TAG, "MESSAGE_AUTO_DISCOVERY_DONE");
                 if (bUdpAlreadFound == false)
                     flCanNotConnect.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class Activity_Main extends AppCompatActivity {
                     UDPServer.destroy_udp_socket();
                 }
 
-            } else if (what == 1) {
+            } else if (what == Common.MESSAGE_SHOW_CLASS_SELECT_NODE) {
                 Log.i(TAG, "MESSAGE_SHOW_CLASS_SELECT_NODE");
                 int _position = (Integer)msg.arg1;
                 long group_id = lstGroup.get(_position).getId1();
@@ -218,7 +218,7 @@ public class Activity_Main extends AppCompatActivity {
                 Common.g_nMainPage = 5;
                 show_ui();
 
-            } else if (what == 2) {
+            } else if (what == Common.MESSAGE_SELECT_NODE_DONE) {
                 Log.i(TAG, "MESSAGE_SELECT_NODE_DONE");
                 long group_id = lGroupId_in_select_mode;
                 Log.i(TAG, "  -- group id = " + group_id);
@@ -252,7 +252,7 @@ public class Activity_Main extends AppCompatActivity {
                     adapterGroup.notifyDataSetChanged();
                 }
 
-            } else if (what == 30) {
+            } else if (what == Common.MSG_ADD_GROUP) {
                 Log.i(TAG, "MSG_ADD_GROUP");
                 if (TCPClient != null) {
                     TCPClient.sendMessage("<UniMSG>" +
@@ -262,7 +262,7 @@ public class Activity_Main extends AppCompatActivity {
                             "</UniMSG>\n");
                 }
 
-            } else if (what == 31) {
+            } else if (what == Common.MSG_MODIFY_GROUP) {
                 Log.i(TAG, "MSG_MODIFY_GROUP");
 
                 if (TCPClient != null) {
@@ -277,7 +277,7 @@ public class Activity_Main extends AppCompatActivity {
 
                 lstGroup.get(msg.arg1).setName1(obj);
 
-            } else if (what == 32) {
+            } else if (what == Common.MSG_DELETE_GROUP) {
                 Log.i(TAG, "MSG_DELETE_GROUP");
 
                 if (TCPClient != null) {
@@ -303,7 +303,7 @@ public class Activity_Main extends AppCompatActivity {
                 }
                 adapterGroup.notifyDataSetChanged();
 
-            } else if (what == 6) {
+            } else if (what == Common.MESSAGE_SHOW_CLASS_SELECT_GROUP) {
                 int _position = (Integer)msg.arg1;
                 long schedule_id = lstSchedule.get(_position).getSGE_Id();
                 Log.i(TAG, "  -- schedule id = " + schedule_id);
@@ -324,7 +324,7 @@ public class Activity_Main extends AppCompatActivity {
                 Common.g_nMainPage = 6;
                 show_ui();
 
-            } else if (what == 7) {
+            } else if (what == Common.MESSAGE_SELECT_GROUP_DONE) {
                 Log.i(TAG, "MESSAGE_SELECT_GROUP_DONE");
                 long schedule_id = lScheduleId_in_select_mode;
                 Log.i(TAG, "  -- schedule id = " + schedule_id);
@@ -353,7 +353,7 @@ public class Activity_Main extends AppCompatActivity {
                 if (bChanged)
                     notify_change_schedule_member(schedule_id, lstGroup_Select);
 
-            } else if (what == 40) {
+            } else if (what == Common.MSG_ADD_SCHEDULE) {
                 Log.i(TAG, "MSG_ADD_SCHEDULE");
 
                 //obj => HH:MM
@@ -382,7 +382,7 @@ public class Activity_Main extends AppCompatActivity {
                             "</UniMSG>\n");
                 }
 
-            } else if (what == 41) {
+            } else if (what == Common.MSG_MODIFY_SCHEDULE) {
                 Log.i(TAG, "MSG_MODIFY_SCHEDULE");
 
                 //obj => HH:MM
@@ -406,7 +406,7 @@ public class Activity_Main extends AppCompatActivity {
                             "</UniMSG>\n");
                 }
 
-            } else if (what == 42) {
+            } else if (what == Common.MSG_DELETE_SCHEDULE) {
                 Log.i(TAG, "MSG_DELETE_SCHEDULE");
 
                 if (TCPClient != null) {
@@ -424,7 +424,7 @@ public class Activity_Main extends AppCompatActivity {
                 }
                 adapterSchedule.notifyDataSetChanged();
 
-            } else if (what == 43) {
+            } else if (what == Common.MSG_MODIFY_SCHEDULE_GROUP_EVENT_TYPE) {
                 Log.i(TAG, "MSG_MODIFY_SCHEDULE_GROUP_EVENT_TYPE");
                 int pos = msg.arg1;
                 int eventtype = msg.arg2;
@@ -455,7 +455,7 @@ public class Activity_Main extends AppCompatActivity {
                 }
 
             //****************************** general ******************************
-            } else if (what == 12) {
+            } else if (what == Common.TCP_CONNECTED) {
                 Log.i(TAG, "TCP_CONNECTED");
 
                 //login first !
@@ -467,12 +467,12 @@ public class Activity_Main extends AppCompatActivity {
                 if (TCPClient != null)
                     TCPClient.sendMessage(login_str);
 
-            } else if (what == 15) {
+            } else if (what == Common.TCP_CONNECT_TIMEOUT) {
                 Log.i(TAG, "TCP_CONNECT_TIMEOUT");
                 if (Common.g_strServer_IP_connected.equals(""))
                     flCanNotConnect.setVisibility(View.VISIBLE);
 
-            } else if (what == 13) {
+            } else if (what == Common.TCP_RECEIVED) {
                 if (!obj.contains("KEEPALIVE"))
                     Log.i(TAG, "TCP_RECEIVED");
 
@@ -806,10 +806,10 @@ public class Activity_Main extends AppCompatActivity {
 
                 }
 
-            } else if (what == 11) {
+            } else if (what == Common.TCP_SEND_FAILED) {
                 Log.i(TAG, "TCP_SEND_FAILED");
 
-            } else if (what == 14) {
+            } else if (what == Common.TCP_DISCONNECTED) {
                 Log.i(TAG, "TCP_DISCONNECTED");
 
                 if (TCPClient != null) {
@@ -820,7 +820,7 @@ public class Activity_Main extends AppCompatActivity {
                 Common.g_strServer_IP_connected = "";
                 Common.g_strServer_Port_connected = "";
 
-            } else if (what == 21) {
+            } else if (what == Common.MSG_TURN_ON_GROUP) {
                 Log.i(TAG, "MSG_TURN_ON_GROUP");
 
                 int _position = -1;
@@ -839,7 +839,7 @@ public class Activity_Main extends AppCompatActivity {
                             "</UniMSG>\n");
                 }
 
-            } else if (what == 22) {
+            } else if (what == Common.MSG_TURN_OFF_GROUP) {
                 Log.i(TAG, "MSG_TURN_OFF_GROUP");
 
                 int _position = -1;
@@ -858,7 +858,7 @@ public class Activity_Main extends AppCompatActivity {
                             "</UniMSG>\n");
                 }
 
-            } else if (what == 25) {
+            } else if (what == Common.MSG_RUN_SCHEDULE) {
                 Log.i(TAG, "MSG_RUN_SCHEDULE");
 
                 int _position = -1;
@@ -1001,7 +1001,7 @@ public class Activity_Main extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                     Message msg = new Message();
-                                    msg.what = 30;
+                                    msg.what = Common.MSG_ADD_GROUP;
                                     msg.obj = input.getText().toString();
                                     handler_general.sendMessage(msg);
                                 }})
@@ -1046,7 +1046,7 @@ public class Activity_Main extends AppCompatActivity {
                                         days += 1;
 
                                     Message msg = new Message();
-                                    msg.what = 40;
+                                    msg.what = Common.MSG_ADD_SCHEDULE;
                                     msg.arg2 = days;
                                     msg.obj = textTime.getText().toString();
                                     handler_general.sendMessage(msg);
@@ -1105,7 +1105,7 @@ public class Activity_Main extends AppCompatActivity {
         btnOK_SelectNode.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = Common.MESSAGE_SELECT_NODE_DONE;
                 handler_general.sendMessage(msg);
 
                 Common.g_nMainPage = nPreviousPage;
@@ -1130,7 +1130,7 @@ public class Activity_Main extends AppCompatActivity {
         btnOK_SelectGroup.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Message msg = new Message();
-                msg.what = 7;
+                msg.what = Common.MESSAGE_SELECT_GROUP_DONE;
                 handler_general.sendMessage(msg);
 
                 Common.g_nMainPage = nPreviousPage;
@@ -1209,7 +1209,7 @@ public class Activity_Main extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    handler_general.sendEmptyMessage(112);
+                    handler_general.sendEmptyMessage(Class_UDP.MESSAGE_AUTO_DISCOVERY_DONE);
                 }
             }).start();
         }

@@ -154,7 +154,7 @@ public class Activity_Search extends Activity {
             Log.i(TAG, "handler_general, received : what=" + what + ", obj=" + obj);
 
             switch(what){
-                case 111:
+                case Class_UDP.MESSAGE_AUTO_DISCOVERY:
                     Log.i(TAG, "MESSAGE_AUTO_DISCOVERY");
                     String str =obj;
                     String strRet = "JALDANIX_UDP_WLS";

@@ -173,9 +173,9 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
                 // An active group sends 22 and an inactive one sends 21. The position travels as a
                 // decimal string in obj, not in arg1: position 3 gives obj "3".
                 if (itemFinal.getGroupActive()) {
-                    message.what = 22;
+                    message.what = Common.MSG_TURN_OFF_GROUP;
                 } else {
-                    message.what = 21;
+                    message.what = Common.MSG_TURN_ON_GROUP;
                 }
                 message.obj = "" + position;
                 handler_general.sendMessage(message);
@@ -200,7 +200,7 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Message message;
                                 message = new Message();
-                                message.what = 32;
+                                message.what = Common.MSG_DELETE_GROUP;
                                 message.arg1 = position;
                                 message.obj = "" + position;
                                 handler_general.sendMessage(message);
@@ -232,7 +232,7 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Message message;
                                 message = new Message();
-                                message.what = 31;
+                                message.what = Common.MSG_MODIFY_GROUP;
                                 message.arg1 = position;
                                 message.obj = input.getText().toString();
                                 handler_general.sendMessage(message);
@@ -256,7 +256,7 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
             public void onClick(View v) {
                 Message message;
                 message = new Message();
-                message.what = 1;
+                message.what = Common.MESSAGE_SHOW_CLASS_SELECT_NODE;
                 message.arg1 = position;
                 handler_general.sendMessage(message);
             }

@@ -240,7 +240,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 				public void onClick(View v) {
 					// Code 25 carries the position only as a string in obj, with no arg1.
 					Message message = new Message();
-					message.what = 25;
+					message.what = Common.MSG_RUN_SCHEDULE;
 					message.obj = "" + position;
 					handler_general.sendMessage(message);
 				}
@@ -263,7 +263,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 							Message message = new Message();
 							// Code 42 is sent only after OK is confirmed. Position is in both arg1
 							// and obj.
-							message.what = 42;
+							message.what = Common.MSG_DELETE_SCHEDULE;
 							message.arg1 = position;
 							message.obj = "" + position;
 							handler_general.sendMessage(message);
@@ -357,7 +357,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 								Message message = new Message();
 								// Code 41 carries arg1 = position, arg2 = weekday mask and obj =
 								// the raw time text as typed.
-								message.what = 41;
+								message.what = Common.MSG_MODIFY_SCHEDULE;
 								message.arg1 = position;
 								message.arg2 = weight;
 								message.obj = textTime.getText().toString();
@@ -388,7 +388,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 				public void onClick(View v) {
 					Message message = new Message();
 					// Code 6 carries only the position in arg1.
-					message.what = 6;
+					message.what = Common.MESSAGE_SHOW_CLASS_SELECT_GROUP;
 					message.arg1 = position;
 					handler_general.sendMessage(message);
 				} 
@@ -540,7 +540,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 							Message message = new Message();
 							// Code 43 carries arg1 = position, arg2 = event type and obj = the
 							// unparsed percent text, for every event type.
-							message.what = 43;
+							message.what = Common.MSG_MODIFY_SCHEDULE_GROUP_EVENT_TYPE;
 							message.arg1 = position;
 							message.arg2 = nEventType;
 							message.obj = txtPercent.getText().toString();

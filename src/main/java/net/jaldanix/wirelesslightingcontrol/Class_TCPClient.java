@@ -46,14 +46,14 @@ public class Class_TCPClient {
                     Log.e(TAG, "  -- mBufferOut = null");
                 } else if (mBufferOut.checkError()) {
                     Log.e(TAG, "  -- send error");
-                    mHandler.sendEmptyMessage(11);
+                    mHandler.sendEmptyMessage(Common.TCP_SEND_FAILED);
                 }
                 if (mBufferOut != null && mBufferOut.checkError() == false) {
                     mBufferOut.print(message);
                     mBufferOut.flush();
                 } else {
                     Log.e(TAG, "  -- send error?");
-                    mHandler.sendEmptyMessage(11);
+                    mHandler.sendEmptyMessage(Common.TCP_SEND_FAILED);
                 }
             }
         };
@@ -90,7 +90,7 @@ public class Class_TCPClient {
 
                     // This is sent before the streams exist, so a sendMessage made right after it
                     // can still find mBufferOut null and report 11.
-                    mHandler.sendEmptyMessage(12);    // connected
+                    mHandler.sendEmptyMessage(Common.TCP_CONNECTED);
 
                     try {
                         mBufferOut = new PrintWriter(socket.getOutputStream());
@@ -117,7 +117,7 @@ public class Class_TCPClient {
                             while (nNewLinePos >= 0) {
                                 String strCompletePacket = strUnProcessed.substring(0, nNewLinePos);
                                 Message m = new Message();
-                                m.what = 13;
+                                m.what = Common.TCP_RECEIVED;
                                 m.obj = strCompletePacket;
                                 mHandler.sendMessage(m);
                                 strUnProcessed = strUnProcessed.substring(nNewLinePos + 1);
@@ -141,7 +141,7 @@ public class Class_TCPClient {
                 }
                 // Sent on every exit path, whether the connect failed, the stream ended or
                 // stopClient was called.
-                mHandler.sendEmptyMessage(14);
+                mHandler.sendEmptyMessage(Common.TCP_DISCONNECTED);
                 Log.i(TAG, "startClient()... end");
             }
         };

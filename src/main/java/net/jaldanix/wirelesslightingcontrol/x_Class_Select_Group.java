@@ -95,7 +95,7 @@ public class x_Class_Select_Group {
             public void onClick(View view) {
                 Message msg = new Message();
                 // The owner's handler tells this reply apart by what=7.
-                msg.what = 7;
+                msg.what = Common.MESSAGE_SELECT_GROUP_DONE;
                 msg.arg1 = m_nPosition;
                 m_handler.sendMessage(msg);
                 Hide();

@@ -91,7 +91,7 @@ public class x_Class_Select_Node {
             public void onClick(View view) {
                 Message msg = new Message();
                 // The owner's handler tells this reply apart by what=2.
-                msg.what = 2;
+                msg.what = Common.MESSAGE_SELECT_NODE_DONE;
                 msg.arg1 = m_nPosition;
                 m_handler.sendMessage(msg);
                 Hide();
