@@ -82,32 +82,32 @@ public class Activity_Main extends AppCompatActivity {
     Class_TCPClient TCPClient = null;
     Class_UDP       UDPServer = null;
     boolean bUdpAlreadFound = false;
-    int nPreviousPage = 1;
+    int nPreviousPage = Common.MAIN_PAGE_NODE;
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            if (Common.g_nMainPage == 1)
+            if (Common.g_nMainPage == Common.MAIN_PAGE_NODE)
                 lvNode.setVisibility(View.INVISIBLE);
-            else if (Common.g_nMainPage == 2)
+            else if (Common.g_nMainPage == Common.MAIN_PAGE_GROUP)
                 lvGroup.setVisibility(View.INVISIBLE);
-            else if (Common.g_nMainPage == 4)
+            else if (Common.g_nMainPage == Common.MAIN_PAGE_SCHEDULE)
                 lvSchedule.setVisibility(View.INVISIBLE);
 
             switch (item.getItemId()) {
                 case R.id.navigation_node:
-                    Common.g_nMainPage = 1;
+                    Common.g_nMainPage = Common.MAIN_PAGE_NODE;
                     btnAdd.setVisibility(View.GONE);
                     lvNode.setVisibility(View.VISIBLE);
                     return true;
                 case R.id.navigation_zone:
-                    Common.g_nMainPage = 2;
+                    Common.g_nMainPage = Common.MAIN_PAGE_GROUP;
                     btnAdd.setVisibility(View.VISIBLE);
                     lvGroup.setVisibility(View.VISIBLE);
                     return true;
                 case R.id.navigation_schedule:
-                    Common.g_nMainPage = 4;
+                    Common.g_nMainPage = Common.MAIN_PAGE_SCHEDULE;
                     btnAdd.setVisibility(View.VISIBLE);
                     lvSchedule.setVisibility(View.VISIBLE);
                     return true;
@@ -215,7 +215,7 @@ public class Activity_Main extends AppCompatActivity {
                 lGroupId_in_select_mode = lstGroup.get(_position).getId1();
 
                 nPreviousPage = Common.g_nMainPage;
-                Common.g_nMainPage = 5;
+                Common.g_nMainPage = Common.MAIN_PAGE_SELECT_NODE;
                 show_ui();
 
             } else if (what == Common.MESSAGE_SELECT_NODE_DONE) {
@@ -321,7 +321,7 @@ public class Activity_Main extends AppCompatActivity {
                 lScheduleId_in_select_mode = lstSchedule.get(_position).getSGE_Id();
 
                 nPreviousPage = Common.g_nMainPage;
-                Common.g_nMainPage = 6;
+                Common.g_nMainPage = Common.MAIN_PAGE_SELECT_GROUP;
                 show_ui();
 
             } else if (what == Common.MESSAGE_SELECT_GROUP_DONE) {
@@ -431,7 +431,7 @@ public class Activity_Main extends AppCompatActivity {
 
                 lstSchedule.get(pos).setEventType(eventtype);
                 int dim_level = -1;
-                if (eventtype == 3) {
+                if (eventtype == Common.EVENT_TYPE_DIM) {
                     //dimming level ...
                     try {
                         dim_level = Integer.parseInt(obj);
@@ -609,16 +609,16 @@ public class Activity_Main extends AppCompatActivity {
                         for (int i = 0; i < lstSchedule.size(); i++) {
                             Item_Schedule it = lstSchedule.get(i);
                             if (it.getSGE_Id() == _sid) {
-                                if (it.getRowType() == 1) {
+                                if (it.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SCHEDULE) {
                                     it.setScheduleJustRan(true);
 
-                                } else if (it.getRowType() == 2) {
+                                } else if (it.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP) {
                                     long _gid = it.getSensorGroupId();
 
                                     //clear all gid's effective flags
                                     for (int j = 0; j < lstSchedule.size(); j++) {
                                         Item_Schedule it1 = lstSchedule.get(j);
-                                        if (it1.getSensorGroupId() == _gid && it1.getRowType() == 2)
+                                        if (it1.getSensorGroupId() == _gid && it1.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP)
                                             it1.setGroupEffective(false);
                                     }
 
@@ -626,7 +626,7 @@ public class Activity_Main extends AppCompatActivity {
                                     it.setGroupEffective(true);
 
                                     //set group active
-                                    if(it.getEventType() == 4) {
+                                    if(it.getEventType() == Common.EVENT_TYPE_SENSOR_ON) {
                                         for (int j = 0; j < lstGroup.size(); j++) {
                                             Item_Group it2 = lstGroup.get(j);
                                             if (it2.getGroup()==true && it2.getId1() == it.getSensorGroupId()) {
@@ -635,7 +635,7 @@ public class Activity_Main extends AppCompatActivity {
                                             }
                                         }
 
-                                    } else if(it.getEventType() == 1 || it.getEventType() == 2 || it.getEventType() == 3 || it.getEventType() == 5) {
+                                    } else if(it.getEventType() == Common.EVENT_TYPE_ALL_ON || it.getEventType() == Common.EVENT_TYPE_ALL_OFF || it.getEventType() == Common.EVENT_TYPE_DIM || it.getEventType() == Common.EVENT_TYPE_SENSOR_OFF) {
                                         for (int j = 0; j < lstGroup.size(); j++) {
                                             Item_Group it2 = lstGroup.get(j);
                                             if (it2.getGroup()==true && it2.getId1() == it.getSensorGroupId()){
@@ -647,7 +647,7 @@ public class Activity_Main extends AppCompatActivity {
                                 }
 
                             } else {
-                                if (it.getRowType() == 1) {
+                                if (it.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SCHEDULE) {
                                     it.setScheduleJustRan(false);
                                 }
                             }
@@ -734,7 +734,7 @@ public class Activity_Main extends AppCompatActivity {
                         else
                             _nMM += nMM;
 
-                        Item_Schedule s = new Item_Schedule(1, _l_schedule_id, _nHH + ":" + _nMM, nDays, -1);
+                        Item_Schedule s = new Item_Schedule(Item_Schedule.SCHEDULE_ROW_TYPE_SCHEDULE, _l_schedule_id, _nHH + ":" + _nMM, nDays, Common.EVENT_TYPE_NA);
                         lstSchedule.add(nPosition, s);
 
                         adapterSchedule.notifyDataSetChanged();
@@ -884,16 +884,16 @@ public class Activity_Main extends AppCompatActivity {
                     for (int i = 0; i < lstSchedule.size(); i++) {
                         Item_Schedule it = lstSchedule.get(i);
                         if (it.getSGE_Id() == _sid) {
-                            if (it.getRowType() == 1) {
+                            if (it.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SCHEDULE) {
                                 it.setScheduleJustRan(true);
 
-                            } else if (it.getRowType() == 2) {
+                            } else if (it.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP) {
                                 long _gid = it.getSensorGroupId();
 
                                 //clear all gid's effective flags
                                 for (int j = 0; j < lstSchedule.size(); j++) {
                                     Item_Schedule it1 = lstSchedule.get(j);
-                                    if (it1.getSensorGroupId() == _gid && it1.getRowType() == 2)
+                                    if (it1.getSensorGroupId() == _gid && it1.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP)
                                         it1.setGroupEffective(false);
                                 }
 
@@ -901,7 +901,7 @@ public class Activity_Main extends AppCompatActivity {
                                 it.setGroupEffective(true);
 
                                 //set group active
-                                if(it.getEventType() == 4) {
+                                if(it.getEventType() == Common.EVENT_TYPE_SENSOR_ON) {
                                     for (int j = 0; j < lstGroup.size(); j++) {
                                         Item_Group it2 = lstGroup.get(j);
                                         if (it2.getGroup()==true && it2.getId1() == it.getSensorGroupId()) {
@@ -909,7 +909,7 @@ public class Activity_Main extends AppCompatActivity {
                                             break;
                                         }
                                     }
-                                } else if(it.getEventType() == 1 || it.getEventType() == 2 || it.getEventType() == 3 || it.getEventType() == 5) {
+                                } else if(it.getEventType() == Common.EVENT_TYPE_ALL_ON || it.getEventType() == Common.EVENT_TYPE_ALL_OFF || it.getEventType() == Common.EVENT_TYPE_DIM || it.getEventType() == Common.EVENT_TYPE_SENSOR_OFF) {
                                     for (int j = 0; j < lstGroup.size(); j++) {
                                         Item_Group it2 = lstGroup.get(j);
                                         if (it2.getGroup()==true && it2.getId1() == it.getSensorGroupId()){
@@ -921,7 +921,7 @@ public class Activity_Main extends AppCompatActivity {
                             }
 
                         } else {
-                            if (it.getRowType() == 1) {
+                            if (it.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SCHEDULE) {
                                 it.setScheduleJustRan(false);
                             }
                         }
@@ -983,7 +983,7 @@ public class Activity_Main extends AppCompatActivity {
         btnAdd = (Button) findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                if (Common.g_nMainPage == 2) {
+                if (Common.g_nMainPage == Common.MAIN_PAGE_GROUP) {
                     long g_id = 0;
                     for (int i=0; i<lstGroup.size(); i++) {
                         if (lstGroup.get(i).getId1() > g_id)
@@ -1010,7 +1010,7 @@ public class Activity_Main extends AppCompatActivity {
 
                                 }}).show();
 
-                } else if (Common.g_nMainPage == 4) {
+                } else if (Common.g_nMainPage == Common.MAIN_PAGE_SCHEDULE) {
                     View view = View.inflate(Activity_Main.this, R.layout.dialog_schedule, null);
                     final EditText textTime = (EditText) view.findViewById(R.id.textTime);
                     textTime.setText("00:00");
@@ -1031,19 +1031,19 @@ public class Activity_Main extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     int days = 0;
                                     if (chkSun.isChecked())
-                                        days += 64;
+                                        days += Common.DOW_SUN;
                                     if (chkMon.isChecked())
-                                        days += 32;
+                                        days += Common.DOW_MON;
                                     if (chkTue.isChecked())
-                                        days += 16;
+                                        days += Common.DOW_TUE;
                                     if (chkWed.isChecked())
-                                        days += 8;
+                                        days += Common.DOW_WED;
                                     if (chkThu.isChecked())
-                                        days += 4;
+                                        days += Common.DOW_THU;
                                     if (chkFri.isChecked())
-                                        days += 2;
+                                        days += Common.DOW_FRI;
                                     if (chkSat.isChecked())
-                                        days += 1;
+                                        days += Common.DOW_SAT;
 
                                     Message msg = new Message();
                                     msg.what = Common.MSG_ADD_SCHEDULE;
@@ -1198,7 +1198,7 @@ public class Activity_Main extends AppCompatActivity {
             UDPServer = new Class_UDP(handler_general, false);
             UDPServer.init_udp_socket();
             UDPServer.start_udp_listener();
-            UDPServer.send_udp_broadcast("JALDANIX_UDP_WLS|DISCOVERY_WLS", 8010, 3);
+            UDPServer.send_udp_broadcast("JALDANIX_UDP_WLS|DISCOVERY_WLS", Common.PORT_DISCOVERY, 3);
 
             new Thread(new Runnable() {
                 public void run() {
@@ -1214,17 +1214,17 @@ public class Activity_Main extends AppCompatActivity {
             }).start();
         }
 
-        if (Common.g_nMainPage == 1) {
+        if (Common.g_nMainPage == Common.MAIN_PAGE_NODE) {
             btnAdd.setVisibility(View.GONE);
             lvNode.setVisibility(View.VISIBLE);
             bnv.setSelectedItemId(R.id.navigation_node);
 
-        } else if (Common.g_nMainPage == 2) {
+        } else if (Common.g_nMainPage == Common.MAIN_PAGE_GROUP) {
             btnAdd.setVisibility(View.VISIBLE);
             lvGroup.setVisibility(View.VISIBLE);
             bnv.setSelectedItemId(R.id.navigation_zone);
 
-        } else if (Common.g_nMainPage == 4) {
+        } else if (Common.g_nMainPage == Common.MAIN_PAGE_SCHEDULE) {
             btnAdd.setVisibility(View.VISIBLE);
             lvSchedule.setVisibility(View.VISIBLE);
             bnv.setSelectedItemId(R.id.navigation_schedule);
@@ -1239,7 +1239,7 @@ public class Activity_Main extends AppCompatActivity {
 
         Common.save_conf(Activity_Main.this);
 
-        if (Common.g_nMainPage == 5 || Common.g_nMainPage == 6) {
+        if (Common.g_nMainPage == Common.MAIN_PAGE_SELECT_NODE || Common.g_nMainPage == Common.MAIN_PAGE_SELECT_GROUP) {
             Common.g_nMainPage = nPreviousPage;
             show_ui();
         }
@@ -1299,7 +1299,7 @@ public class Activity_Main extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(TAG, "KEYCODE_BACK");
 
-            if (Common.g_nMainPage == 5 || Common.g_nMainPage == 6) {
+            if (Common.g_nMainPage == Common.MAIN_PAGE_SELECT_NODE || Common.g_nMainPage == Common.MAIN_PAGE_SELECT_GROUP) {
                 Common.g_nMainPage = nPreviousPage;
                 show_ui();
 
@@ -1345,18 +1345,18 @@ public class Activity_Main extends AppCompatActivity {
     }
 
     private void show_ui() {
-        if (Common.g_nMainPage == 1 || Common.g_nMainPage == 2 ||
-                Common.g_nMainPage == 4) {
+        if (Common.g_nMainPage == Common.MAIN_PAGE_NODE || Common.g_nMainPage == Common.MAIN_PAGE_GROUP ||
+                Common.g_nMainPage == Common.MAIN_PAGE_SCHEDULE) {
             linearMain.setVisibility(View.VISIBLE);
             linearSelectNode.setVisibility(View.INVISIBLE);
             linearSelectGroup.setVisibility(View.INVISIBLE);
 
-        } else if (Common.g_nMainPage == 5) {
+        } else if (Common.g_nMainPage == Common.MAIN_PAGE_SELECT_NODE) {
             linearMain.setVisibility(View.INVISIBLE);
             linearSelectNode.setVisibility(View.VISIBLE);
             linearSelectGroup.setVisibility(View.INVISIBLE);
 
-        } else if (Common.g_nMainPage == 6) {
+        } else if (Common.g_nMainPage == Common.MAIN_PAGE_SELECT_GROUP) {
             linearMain.setVisibility(View.INVISIBLE);
             linearSelectNode.setVisibility(View.INVISIBLE);
             linearSelectGroup.setVisibility(View.VISIBLE);
@@ -1495,7 +1495,7 @@ public class Activity_Main extends AppCompatActivity {
     boolean has_this_schedule(long schedule_id, long group_id) {
         for (int i=0; i<lstSchedule.size(); i++) {
             Item_Schedule sch = lstSchedule.get(i);
-            if (sch.getRowType() == 2) {
+            if (sch.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP) {
                 if (sch.getSGE_Id() == schedule_id && sch.getSensorGroupId() == group_id)
                     return true;
             }
@@ -1801,7 +1801,7 @@ public class Activity_Main extends AppCompatActivity {
 
         Log.i(TAG, "  -- id=" + _sch_id + ", day=" + _sch_day + ", time=" + _sch_time + ", justran=" + _justran);
 
-        Item_Schedule s = new Item_Schedule(1, _sch_id, _sch_time, _sch_day, -1);
+        Item_Schedule s = new Item_Schedule(Item_Schedule.SCHEDULE_ROW_TYPE_SCHEDULE, _sch_id, _sch_time, _sch_day, Common.EVENT_TYPE_NA);
         s.setScheduleJustRan(_justran);
 
         lstSchedule.add(s);
@@ -1840,7 +1840,7 @@ public class Activity_Main extends AppCompatActivity {
                 boolean gid_effective = _effective.equals("true");
 
                 if (_type != -1) {
-                    Item_Schedule s1 = new Item_Schedule(2, _sch_id, _sch_time, _sch_day, _type);
+                    Item_Schedule s1 = new Item_Schedule(Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP, _sch_id, _sch_time, _sch_day, _type);
                     s1.setSensorGroupId(_gid);
                     s1.setSGName(_gname);
                     s1.setDimLevel(_dim_level);
@@ -1851,7 +1851,7 @@ public class Activity_Main extends AppCompatActivity {
                     for (int i = 0; i < lstGroup.size(); i++) {
                         Item_Group g = lstGroup.get(i);
                         if (g.getId1() == _gid) {
-                            Item_Schedule s2 = new Item_Schedule(3, _sch_id, _sch_time, _sch_day, _type);
+                            Item_Schedule s2 = new Item_Schedule(Item_Schedule.SCHEDULE_ROW_TYPE_NODE, _sch_id, _sch_time, _sch_day, _type);
                             s2.setSensorGroupId(_gid);
                             s2.setSGName(_gname);
 
@@ -2108,12 +2108,12 @@ public class Activity_Main extends AppCompatActivity {
                     bSch = true;
 
                 if (bSch) {
-                    Item_Schedule s = new Item_Schedule(1, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), -1);
+                    Item_Schedule s = new Item_Schedule(Item_Schedule.SCHEDULE_ROW_TYPE_SCHEDULE, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), Common.EVENT_TYPE_NA);
                     lstSchedule.add(s);
                     sch_id = cursor.getInt(0);
 
                     //g
-                    Item_Schedule s1 = new Item_Schedule(2, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
+                    Item_Schedule s1 = new Item_Schedule(Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
                     s1.setSensorGroupId(cursor.getInt(4));
                     s1.setSGName(cursor.getString(5));
                     s1.setDimLevel(cursor.getInt(15));
@@ -2123,7 +2123,7 @@ public class Activity_Main extends AppCompatActivity {
 
                 } else {
                     if (g_id != cursor.getInt(4)) {
-                        Item_Schedule s1 = new Item_Schedule(2, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
+                        Item_Schedule s1 = new Item_Schedule(Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
                         s1.setSensorGroupId(cursor.getInt(4));
                         s1.setSGName(cursor.getString(5));
                         s1.setDimLevel(cursor.getInt(15));
@@ -2134,7 +2134,7 @@ public class Activity_Main extends AppCompatActivity {
                 }
 
                 //n
-                Item_Schedule s2 = new Item_Schedule(3, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
+                Item_Schedule s2 = new Item_Schedule(Item_Schedule.SCHEDULE_ROW_TYPE_NODE, cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
                 s2.setSensorGroupId(cursor.getInt(4));
                 s2.setSGName(cursor.getString(5));
 

@@ -132,7 +132,7 @@ public class Activity_Search extends Activity {
 
 
     private void do_search() {
-        UDPServer.send_udp_broadcast("JALDANIX_UDP_WLS|DISCOVERY_WLS", 8010, 3);
+        UDPServer.send_udp_broadcast("JALDANIX_UDP_WLS|DISCOVERY_WLS", Common.PORT_DISCOVERY, 3);
     }
 
 

@@ -54,7 +54,7 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
         // A cached row and its holder are reused. Its contents and listeners are still set again
         // below on every call.
         if (PosViewMap.get(position) == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(ResourceId, parent, false);
             holder = new holder_group();
             holder.layoutGroup = (LinearLayout)row.findViewById(R.id.layoutGroup);

@@ -49,7 +49,7 @@ public class Adapter_Node extends ArrayAdapter<Item_Node> {
         holder_node holder;
 
         if (PosViewMap.get(position) == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(ResourceId, parent, false);
             holder = new holder_node();
             holder.ivDeviceStatus = (ImageView)row.findViewById(R.id.ivDeviceStatus);

@@ -120,7 +120,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 		final boolean visible = !itemFinal.getHide();
 		
 		// row type 1: schedule time
-		if (itemFinal.getRowType() == 1) {
+		if (itemFinal.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SCHEDULE) {
 			holderFinal.layoutSchedule.setVisibility(View.VISIBLE);
 			holderFinal.layoutSensor.setVisibility(View.GONE);
 			holderFinal.layoutNode.setVisibility(View.GONE);
@@ -137,37 +137,37 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 			boolean bSun = false, bMon = false, bTue = false, bWed = false, bThu = false;
 			boolean bFri = false, bSat = false; 
 			
-			if (weight >= 64) {
-				weight = weight - 64;
+			if (weight >= Common.DOW_SUN) {
+				weight = weight - Common.DOW_SUN;
 				bSun = true;
 			}
 			
-			if (weight >= 32) {
-				weight = weight - 32;
+			if (weight >= Common.DOW_MON) {
+				weight = weight - Common.DOW_MON;
 				bMon = true;
 			}
 			
-			if (weight >= 16) {
-				weight = weight - 16;
+			if (weight >= Common.DOW_TUE) {
+				weight = weight - Common.DOW_TUE;
 				bTue = true;
 			}
 			
-			if (weight >= 8) {
-				weight = weight - 8;
+			if (weight >= Common.DOW_WED) {
+				weight = weight - Common.DOW_WED;
 				bWed = true;
 			}
 			
-			if (weight >= 4) {
-				weight = weight - 4;
+			if (weight >= Common.DOW_THU) {
+				weight = weight - Common.DOW_THU;
 				bThu = true;
 			}
 			
-			if (weight >= 2) {
-				weight = weight - 2;
+			if (weight >= Common.DOW_FRI) {
+				weight = weight - Common.DOW_FRI;
 				bFri = true;
 			}
 			
-			if (weight >= 1) {
+			if (weight >= Common.DOW_SAT) {
 				bSat = true;
 			}
 
@@ -343,13 +343,13 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 							
 							// Rebuilds the mask with the same weights used to decode it. For
 							// example, Mon+Wed+Fri = 32+8+2 = 42.
-							int weight = (chkSun.isChecked() ? 64 : 0) 
-									+ (chkMon.isChecked() ? 32 : 0) 
-									+ (chkTue.isChecked() ? 16 : 0) 
-									+ (chkWed.isChecked() ? 8 : 0) 
-									+ (chkThu.isChecked() ? 4 : 0) 
-									+ (chkFri.isChecked() ? 2 : 0) 
-									+ (chkSat.isChecked() ? 1 : 0);
+							int weight = (chkSun.isChecked() ? Common.DOW_SUN : 0) 
+									+ (chkMon.isChecked() ? Common.DOW_MON : 0) 
+									+ (chkTue.isChecked() ? Common.DOW_TUE : 0) 
+									+ (chkWed.isChecked() ? Common.DOW_WED : 0) 
+									+ (chkThu.isChecked() ? Common.DOW_THU : 0) 
+									+ (chkFri.isChecked() ? Common.DOW_FRI : 0) 
+									+ (chkSat.isChecked() ? Common.DOW_SAT : 0);
 							
 							// Only a time within 0..23 hours and 0..59 minutes is sent. Anything
 							// else only shows a toast.
@@ -395,7 +395,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 			});
 		}
 		// row type 2: event sensor
-		else if (itemFinal.getRowType() == 2) {
+		else if (itemFinal.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_SENSOR_GROUP) {
 			holderFinal.layoutSchedule.setVisibility(View.GONE);
 			holderFinal.layoutSensor.setVisibility(View.VISIBLE);
 			holderFinal.layoutNode.setVisibility(View.GONE);
@@ -411,18 +411,18 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 			holderFinal.txtDimLevel.setVisibility(View.GONE);
 			
 			// event types: 1 all on, 2 all off, 3 dimming level, 4 sensor on, 5 sensor off
-			if (itemFinal.getEventType() == 1)
+			if (itemFinal.getEventType() == Common.EVENT_TYPE_ALL_ON)
 				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_power_settings_new_green_24dp);
-			else if (itemFinal.getEventType() == 2) 
+			else if (itemFinal.getEventType() == Common.EVENT_TYPE_ALL_OFF) 
 				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_power_settings_new_dgrey_24dp);
-			else if (itemFinal.getEventType() == 3) {
+			else if (itemFinal.getEventType() == Common.EVENT_TYPE_DIM) {
 				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_timelapse_green_24dp);
 				holderFinal.txtDimLevel.setText(itemFinal.getDimLevel() + "%");
 				holderFinal.txtDimLevel.setVisibility(View.VISIBLE);
 			}
-			else if (itemFinal.getEventType() == 4)
+			else if (itemFinal.getEventType() == Common.EVENT_TYPE_SENSOR_ON)
 				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_disc_full_green_24dp);
-			else if (itemFinal.getEventType() == 5)
+			else if (itemFinal.getEventType() == Common.EVENT_TYPE_SENSOR_OFF)
 				holderFinal.ivEventType.setBackgroundResource(R.drawable.ic_disc_full_dgrey_24dp);
 					
 			// A true detail flag selects the "off" drawable.
@@ -448,11 +448,11 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 					final View viewDummy = 	dialogView.findViewById(R.id.viewDummy);
 					viewDummy.requestFocus();
 					
-					rbAllOn.setChecked(itemFinal.getEventType() == 1);
-					rbAllOff.setChecked(itemFinal.getEventType() == 2);
-					rbDimLevel.setChecked(itemFinal.getEventType() == 3);
-					rbSensorOn.setChecked(itemFinal.getEventType() == 4);
-					rbSensorOff.setChecked(itemFinal.getEventType() == 5);
+					rbAllOn.setChecked(itemFinal.getEventType() == Common.EVENT_TYPE_ALL_ON);
+					rbAllOff.setChecked(itemFinal.getEventType() == Common.EVENT_TYPE_ALL_OFF);
+					rbDimLevel.setChecked(itemFinal.getEventType() == Common.EVENT_TYPE_DIM);
+					rbSensorOn.setChecked(itemFinal.getEventType() == Common.EVENT_TYPE_SENSOR_ON);
+					rbSensorOff.setChecked(itemFinal.getEventType() == Common.EVENT_TYPE_SENSOR_OFF);
 					// A dim level of -1 is shown as "0".
 					txtPercent.setText(itemFinal.getDimLevel() == -1 ? "0" : "" + itemFinal.getDimLevel());
 					
@@ -530,12 +530,12 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// -1 when no choice is checked. It is still sent.
-							int nEventType = rbAllOn.isChecked() ? 1
-									: rbAllOff.isChecked() ? 2
-									: rbDimLevel.isChecked() ? 3
-									: rbSensorOn.isChecked() ? 4
-									: rbSensorOff.isChecked() ? 5
-									: -1;
+							int nEventType = rbAllOn.isChecked() ? Common.EVENT_TYPE_ALL_ON
+									: rbAllOff.isChecked() ? Common.EVENT_TYPE_ALL_OFF
+									: rbDimLevel.isChecked() ? Common.EVENT_TYPE_DIM
+									: rbSensorOn.isChecked() ? Common.EVENT_TYPE_SENSOR_ON
+									: rbSensorOff.isChecked() ? Common.EVENT_TYPE_SENSOR_OFF
+									: Common.EVENT_TYPE_NA;
 							
 							Message message = new Message();
 							// Code 43 carries arg1 = position, arg2 = event type and obj = the
@@ -557,7 +557,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 			});
 		}
 		// row type 3: event node, left as it is
-		else if (itemFinal.getRowType() == 3) {
+		else if (itemFinal.getRowType() == Item_Schedule.SCHEDULE_ROW_TYPE_NODE) {
 		}
 		else {
 			holderFinal.layoutSchedule.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class Class_UDP {
                 InetAddress.getByName("0.0.0.0");
 
                 if (bServerRole)
-                    g_socketUDP_server = new DatagramSocket(8010);
+                    g_socketUDP_server = new DatagramSocket(Common.PORT_DISCOVERY);
                 else
                     g_socketUDP_server = new DatagramSocket();    //--> auto allocate port number
                 g_socketUDP_server.setSoTimeout(5000); // milliseconds
@@ -284,7 +284,7 @@ public class Class_UDP {
                     try {
                         InetAddress host_address = InetAddress.getByName(_ip);
                         byte[] sendbyte = _str.getBytes();
-                        DatagramPacket outPacket = new DatagramPacket(sendbyte, sendbyte.length, host_address, 8010);
+                        DatagramPacket outPacket = new DatagramPacket(sendbyte, sendbyte.length, host_address, Common.PORT_DISCOVERY);
                         for (int i1 = 0; i1 < _count; i1++) {
                             // An IOException here skips all the remaining repeats.
                             g_socketUDP_server.send(outPacket);
