@@ -139,13 +139,9 @@ public class Activity_Main extends AppCompatActivity {
 
                     try {
                         items = obj.split("\\|");
-                        String strTarget = items[0];
-                        String strEventtype = items[1];
-                        String strServername = items[2];
                         strIP = items[3];
                         strMac = items[4];
                         strPort = items[5];
-                        String strIPmask = items[6];
                     } catch (Exception e) {
                         Log.e(TAG, "e=" + e.getMessage());
                     }
@@ -200,7 +196,7 @@ public class Activity_Main extends AppCompatActivity {
 
             } else if (what == Common.MESSAGE_SHOW_CLASS_SELECT_NODE) {
                 Log.i(TAG, "MESSAGE_SHOW_CLASS_SELECT_NODE");
-                int _position = (Integer)msg.arg1;
+                int _position = msg.arg1;
                 long group_id = lstGroup.get(_position).getId1();
                 Log.i(TAG, "  -- group id = " + group_id);
 
@@ -304,7 +300,7 @@ public class Activity_Main extends AppCompatActivity {
                 adapterGroup.notifyDataSetChanged();
 
             } else if (what == Common.MESSAGE_SHOW_CLASS_SELECT_GROUP) {
-                int _position = (Integer)msg.arg1;
+                int _position = msg.arg1;
                 long schedule_id = lstSchedule.get(_position).getSGE_Id();
                 Log.i(TAG, "  -- schedule id = " + schedule_id);
 
@@ -336,10 +332,6 @@ public class Activity_Main extends AppCompatActivity {
                         group.setSelected(has_this_schedule(schedule_id, lstGroup.get(pos).getId1()));
                         list.add(group);
                     }
-                }
-
-                for (int pos=0; pos<lstGroup_Select.size(); pos++) {
-                    Item_Select_Group group_s = lstGroup_Select.get(pos);
                 }
 
                 boolean bChanged = false;
@@ -505,9 +497,7 @@ public class Activity_Main extends AppCompatActivity {
 
                     } else if (msgtype.equals("DEVICE_LIST")) {
                         Log.i(TAG, "  -- DEVICE_LIST");
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
                         strXML = Common.getXmlValue(strXML, "UniMSG");
 
                         String xml = Common.getXmlValue(strXML, "NODE");
@@ -525,9 +515,7 @@ public class Activity_Main extends AppCompatActivity {
 
                     } else if (msgtype.equals("DEVICE_STATUS")) {
                         Log.i(TAG, "  -- DEVICE_STATUS");
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
                         strXML = Common.getXmlValue(strXML, "UniMSG");
 
                         Item_Node n1 = parse_node(strXML);
@@ -551,9 +539,7 @@ public class Activity_Main extends AppCompatActivity {
                         Log.i(TAG, "  -- DEVICE_GROUP");
                         lstGroup.clear();
 
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
                         strXML = Common.getXmlValue(strXML, "UniMSG");
 
                         String xml = Common.getXmlValue(strXML, "GROUP");
@@ -574,9 +560,7 @@ public class Activity_Main extends AppCompatActivity {
                         Log.i(TAG, "  -- SCHEDULE_DETAIL_LIST");
                         lstSchedule.clear();
 
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
                         strXML = Common.getXmlValue(strXML, "UniMSG");
 
                         String xml = Common.getXmlValue(strXML, "SCHEDULE");
@@ -592,9 +576,7 @@ public class Activity_Main extends AppCompatActivity {
 
                     } else if (msgtype.equals("RUN_SCHEDULE_OK")) {
                         Log.i(TAG, "  -- RUN_SCHEDULE_OK (from server)");
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
 
                         long _sid = -1;
                         try {
@@ -658,9 +640,7 @@ public class Activity_Main extends AppCompatActivity {
                     } else if (msgtype.equals("ADD_GROUP_OK")) {
                         Log.i(TAG, "  -- ADD_GROUP_OK (from server)");
 
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
 
                         long _l_group_id = -1;
                         try {
@@ -678,9 +658,7 @@ public class Activity_Main extends AppCompatActivity {
                     } else if (msgtype.equals("ADD_SCHEDULE_OK")) {
                         Log.i(TAG, "  -- ADD_SCHEDULE_OK (from server)");
 
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
 
                         long _l_schedule_id = -1;
                         try {
@@ -742,9 +720,7 @@ public class Activity_Main extends AppCompatActivity {
                     //****************************** turn on/off
                     } else if (msgtype.equals("MSG_TURN_ON_GROUP_OK")) {
                         Log.i(TAG, "MSG_TURN_ON_GROUP_OK");
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
 
                         long _lGroupId = -1;
                         try {
@@ -765,9 +741,7 @@ public class Activity_Main extends AppCompatActivity {
 
                     } else if (msgtype.equals("MSG_TURN_OFF_GROUP_OK")) {
                         Log.i(TAG, "MSG_TURN_OFF_GROUP_OK");
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
 
                         long _lGroupId = -1;
                         try {
@@ -788,9 +762,7 @@ public class Activity_Main extends AppCompatActivity {
 
                     } else if (msgtype.equals("POWER_CONSUMPTION")) {
                         Log.i(TAG, "POWER_CONSUMPTION");
-                        String strXML = (String) msg.obj;
-                        if (strXML == null)
-                            strXML = "";
+                        String strXML = obj;
                         strXML = Common.getXmlValue(strXML, "UniMSG");
 
                         String xml = Common.getXmlValue(strXML, "NODE");
@@ -2165,18 +2137,15 @@ public class Activity_Main extends AppCompatActivity {
         String title = "";
         try {
             PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int versionCode = pkgInfo.versionCode;
             String version = pkgInfo.versionName;
             title = "\n" + getString(R.string.lblVersion) + ": " + version + "\n\n" + getString(R.string.lblCopyright);
         } catch (Exception e) {
             title = getString(R.string.lblCopyright);
         }
 
-        String sp = "" + (int)(getResources().getDimension(R.dimen.AboutFontSize) / getResources().getDisplayMetrics().density);
-
         TextView tv = new TextView(this);
         tv.setText(title);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt(sp));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(getResources().getDimension(R.dimen.AboutFontSize) / getResources().getDisplayMetrics().density));
 
         // three clicks within 2 seconds toggle the developer mode
         tv.setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,6 @@ public class Activity_Search extends Activity {
         Log.d(TAG, "onResume()");
         super.onResume();
 
-        Integer nCount = lstServer.size();
         // do_search() sends through UDPServer, so the socket must be created and the listener
         // started before the broadcast goes out.
         UDPServer = new Class_UDP(handler_general, false);
@@ -142,7 +141,7 @@ public class Activity_Search extends Activity {
      */
     public android.os.Handler handler_general = new Handler() {
         public void handleMessage(Message msg) {
-            Integer what = msg.what;
+            int what = msg.what;
             String obj = (String) msg.obj;
 
             // A null payload becomes "", which splits into a single field. That leaves the IP
@@ -156,19 +155,14 @@ public class Activity_Search extends Activity {
             switch(what){
                 case Class_UDP.MESSAGE_AUTO_DISCOVERY:
                     Log.i(TAG, "MESSAGE_AUTO_DISCOVERY");
-                    String str =obj;
-                    String strRet = "JALDANIX_UDP_WLS";
                     String strDesc = "";
                     String strName = "";
                     String strIP = "";
                     String strPort = "";
                     String strMac = "";
-                    String magic = "";
                     try {
                         // reply fields: magic|result|name|ip|mac|port|extra
-                        String strAry[] = str.split("\\|");
-                        magic = strAry[0];
-                        strRet = strAry[1];
+                        String strAry[] = obj.split("\\|");
                         strName = strAry[2];
                         strDesc = strIP = strAry[3];
                         strMac = strAry[4];

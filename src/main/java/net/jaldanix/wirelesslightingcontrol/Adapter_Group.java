@@ -85,7 +85,6 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
         }
 
         final Item_Group data = getItem(position);
-        final Item_Group itemFinal = getItem(position);
 
         // Both layouts live in the same row, so each branch shows one and hides the other.
         // Otherwise a row could show both.
@@ -172,7 +171,7 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
                 message = new Message();
                 // An active group sends 22 and an inactive one sends 21. The position travels as a
                 // decimal string in obj, not in arg1: position 3 gives obj "3".
-                if (itemFinal.getGroupActive()) {
+                if (data.getGroupActive()) {
                     message.what = Common.MSG_TURN_OFF_GROUP;
                 } else {
                     message.what = Common.MSG_TURN_ON_GROUP;
@@ -220,7 +219,7 @@ public class Adapter_Group extends ArrayAdapter<Item_Group> {
             @Override
             public void onClick(final View v) {
                 final EditText input = new EditText(context);
-                input.setText(itemFinal.getName1());
+                input.setText(data.getName1());
 
                 new AlertDialog.Builder(context)
                         .setTitle(context.getString(R.string.ModifyGroup))

@@ -79,7 +79,6 @@ public class Adapter_Node extends ArrayAdapter<Item_Node> {
         }
 
         final Item_Node data = getItem(position);
-        final Item_Node itemFinal = getItem(position);
 
         holder.ivDeviceStatus.setVisibility(View.VISIBLE);
         holder.ivDeviceStatus.setImageResource(android.R.drawable.presence_online);
@@ -107,7 +106,7 @@ public class Adapter_Node extends ArrayAdapter<Item_Node> {
                 float fPower = fCurrent * fVolts * fPowerFactor;
 
                 // The cast truncates toward zero, so 323.4 is shown as 323.
-                Integer nPower = (int) (fPower);
+                int nPower = (int) fPower;
 
                 // Any negative reading shows "- W" instead of a number, but the raw values are
                 // still listed. Volts are truncated there too, so 219.99 shows as 219.
@@ -182,7 +181,7 @@ public class Adapter_Node extends ArrayAdapter<Item_Node> {
         holder.chkSelect.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                itemFinal.setSelected(isChecked);
+                data.setSelected(isChecked);
             }
         });
 

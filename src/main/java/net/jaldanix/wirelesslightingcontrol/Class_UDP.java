@@ -9,7 +9,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 
 /**
@@ -37,18 +36,13 @@ public class Class_UDP {
         Log.i(TAG, "init_udp_socket()");
         if (g_socketUDP_server == null) {
             try {
-                InetAddress.getByName("0.0.0.0");
-
                 if (bServerRole)
                     g_socketUDP_server = new DatagramSocket(Common.PORT_DISCOVERY);
                 else
                     g_socketUDP_server = new DatagramSocket();    //--> auto allocate port number
                 g_socketUDP_server.setSoTimeout(5000); // milliseconds
-                g_socketUDP_server.getLocalAddress();
                 Log.i(TAG, "init_udp_socket(), g_socketUDP_server at port " + g_socketUDP_server.getLocalPort() + " ... OK!");
             } catch (SocketException e) {
-                Log.e(TAG, "init_udp_socket(), " + e.getMessage());
-            } catch (UnknownHostException e) {
                 Log.e(TAG, "init_udp_socket(), " + e.getMessage());
             } catch (Exception e) {
                 Log.e(TAG, "init_udp_socket(), " + e.getMessage());
@@ -238,7 +232,7 @@ public class Class_UDP {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Log.i(TAG, "handler_this, what=" + msg.what + ", msg.arg1=" + msg.arg1 + ", msg.obj=" + (String) msg.obj);
+            Log.i(TAG, "handler_this, what=" + msg.what + ", msg.arg1=" + msg.arg1 + ", msg.obj=" + msg.obj);
             if (msg.what == MESSAGE_AUTO_DISCOVERY) {
                 Log.i(TAG, "MESSAGE_AUTO_DISCOVERY");
                 if (bServerRole == true) {

@@ -226,7 +226,6 @@ public class Common {
             for (NetworkInterface nif : interfaces) {
                 List<InetAddress> addrs = Collections.list(nif.getInetAddresses());
                 for (InetAddress addr : addrs) {
-                    addr.getHostAddress();
                     if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
                         byte[] mac = nif.getHardwareAddress();
                         if (mac == null)
@@ -269,11 +268,8 @@ public class Common {
         // result is "".
         if (nA != -1 && nB != -1) {
             if (nA <= nB) {
-                int nLen1 = nB - nA;
-                int nEnd1 = nA + nLen1;
                 sFind = "<" + key + ">";
-                nB = nA + sFind.length();
-                s1 = xml.substring(nB, nEnd1);
+                s1 = xml.substring(nA + sFind.length(), nB);
             }
         }
         return s1;
@@ -309,8 +305,7 @@ public class Common {
      * These always return an empty string, so callers must handle "".
      */
     public static String getClientIp() {
-        String ip = "";
-        return ip;
+        return "";
     }
 
     public static String getHermesAccount() {
@@ -353,7 +348,6 @@ public class Common {
             } else {
                 TelephonyManager tm = (TelephonyManager)
                         context.getSystemService(Context.TELEPHONY_SERVICE);
-                tm.getNetworkOperatorName();
                 int networkType = tm.getNetworkType();
                 // The case labels are TelephonyManager NETWORK_TYPE_* values. Codes not listed
                 // here return the default label with the number appended.

@@ -72,7 +72,6 @@ public class x_Class_Select_Group {
         // The window manager comes from the application context, while the layout is inflated with
         // m_context.
         Context appcontext = m_context.getApplicationContext();
-        Context context = m_context;
         m_wm = (WindowManager) appcontext.getSystemService(Context.WINDOW_SERVICE);
 
         // Adding the window happens here, and g_bShow becomes true before the buttons and list are

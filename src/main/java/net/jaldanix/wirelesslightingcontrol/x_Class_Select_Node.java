@@ -70,7 +70,6 @@ public class x_Class_Select_Node {
      */
     public void Show() {
         Context appcontext = m_context.getApplicationContext();
-        Context context = m_context;
         m_wm = (WindowManager) appcontext.getSystemService(Context.WINDOW_SERVICE);
 
         m_view = createPreviewInstance(R.layout.x_fullscreen_select_node);
