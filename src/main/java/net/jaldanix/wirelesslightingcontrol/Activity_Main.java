@@ -351,17 +351,17 @@ public class Activity_Main extends AppCompatActivity {
                 //obj => HH:MM
                 //msg.arg2 = days
                 int nHH = -1;
-                int hMM = -1;
+                int nMM = -1;
                 try {
                     int position = obj.indexOf(":");
                     nHH = Integer.parseInt(obj.substring(0, position));
-                    hMM = Integer.parseInt(obj.substring(position + 1));
+                    nMM = Integer.parseInt(obj.substring(position + 1));
                 } catch (Exception e) {
                     Log.e(TAG, "  -- time format incorrect");
                 }
-                Log.i(TAG, "  -- nHH=" + nHH + ", hMM=" + hMM);
+                Log.i(TAG, "  -- nHH=" + nHH + ", nMM=" + nMM);
 
-                if (!(nHH >= 0 && nHH <= 23 && hMM >= 0 && hMM <= 59)) {
+                if (!(nHH >= 0 && nHH <= 23 && nMM >= 0 && nMM <= 59)) {
                     Toast.makeText(Activity_Main.this, R.string.IncorrectTimeFormat, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -369,7 +369,7 @@ public class Activity_Main extends AppCompatActivity {
                 if (TCPClient != null) {
                     TCPClient.sendMessage("<UniMSG>" +
                             "<Description>" +
-                            "ADD SCHEDULE|HH=" + nHH + "|MM=" + hMM + "|DAYS=" + msg.arg2 +
+                            "ADD SCHEDULE|HH=" + nHH + "|MM=" + nMM + "|DAYS=" + msg.arg2 +
                             "</Description>" +
                             "</UniMSG>\n");
                 }
@@ -380,20 +380,20 @@ public class Activity_Main extends AppCompatActivity {
                 //obj => HH:MM
                 //msg.arg2 = days
                 int nHH = -1;
-                int hMM = -1;
+                int nMM = -1;
                 try {
                     int position = obj.indexOf(":");
                     nHH = Integer.parseInt(obj.substring(0, position));
-                    hMM = Integer.parseInt(obj.substring(position + 1));
+                    nMM = Integer.parseInt(obj.substring(position + 1));
                 } catch (Exception e) {
                     Log.e(TAG, "  -- time format incorrect");
                 }
-                Log.i(TAG, "  -- nHH=" + nHH + ", hMM=" + hMM);
+                Log.i(TAG, "  -- nHH=" + nHH + ", nMM=" + nMM);
 
                 if (TCPClient != null) {
                     TCPClient.sendMessage("<UniMSG>" +
                             "<Description>" +
-                            "MODIFY SCHEDULE|ID=" + lstSchedule.get(msg.arg1).getSGE_Id() + "|HH=" + nHH + "|MM=" + hMM + "|DAYS=" + msg.arg2 +
+                            "MODIFY SCHEDULE|ID=" + lstSchedule.get(msg.arg1).getSGE_Id() + "|HH=" + nHH + "|MM=" + nMM + "|DAYS=" + msg.arg2 +
                             "</Description>" +
                             "</UniMSG>\n");
                 }

@@ -59,7 +59,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 	@SuppressLint({ "ViewHolder", "ViewHolder", "ViewHolder", "InflateParams" })
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		holder_node holder;
+		holder_schedule holder;
 		
 		// A cached view is reused with its holder. Its listeners are still reassigned below so
 		// they capture this call's position and item.
@@ -67,7 +67,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 		if (mView == null) {
 			LayoutInflater mInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mView = mInflator.inflate(ResourceId, parent, false);
-			holder = new holder_node();
+			holder = new holder_schedule();
 			
 			holder.layoutSchedule = (LinearLayout) mView.findViewById(R.id.layoutSchedule);
 			holder.ivJustRan = (ImageView) mView.findViewById(R.id.ivJustRan);
@@ -109,11 +109,11 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 			PosViewMap.put(position, mView);
 			mView.setTag(holder);
 		} else {
-			holder = (holder_node) mView.getTag();
+			holder = (holder_schedule) mView.getTag();
 		}
 
 		
-		final holder_node holderFinal = holder;
+		final holder_schedule holderFinal = holder;
 		// The row is built and cached even when the item is hidden. Only the returned view
 		// differs.
 		final Item_Schedule itemFinal = getItem(position);
@@ -324,22 +324,22 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// -1 marks "not parsed". It fails the range check below.
-							int nHH = -1, hMM = -1;
+							int nHH = -1, nMM = -1;
 							try
 							{
-							    // Expects "HH:MM", e.g. "7:05" gives nHH=7 and hMM=5. With no
+							    // Expects "HH:MM", e.g. "7:05" gives nHH=7 and nMM=5. With no
 							    // colon, indexOf is -1 and substring throws. The catch then leaves
 							    // both values at -1, so the toast is shown.
 							    int index = textTime.getText().toString().indexOf(":");
 								nHH = Integer.parseInt(textTime.getText().toString().substring(0, index));
-								hMM = Integer.parseInt(textTime.getText().toString().substring(index + 1));
+								nMM = Integer.parseInt(textTime.getText().toString().substring(index + 1));
 							}
 							catch(Exception e)
 							{
 								Log.e(TAG, "  -- time format incorrect");
 							}
 							
-							Log.i(TAG, "  -- nHH=" + nHH + ", hMM=" + hMM);
+							Log.i(TAG, "  -- nHH=" + nHH + ", nMM=" + nMM);
 							
 							// Rebuilds the mask with the same weights used to decode it. For
 							// example, Mon+Wed+Fri = 32+8+2 = 42.
@@ -353,7 +353,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 							
 							// Only a time within 0..23 hours and 0..59 minutes is sent. Anything
 							// else only shows a toast.
-							if (nHH >= 0 && nHH < 24 && hMM >= 0 && hMM < 60) {
+							if (nHH >= 0 && nHH < 24 && nMM >= 0 && nMM < 60) {
 								Message message = new Message();
 								// Code 41 carries arg1 = position, arg2 = weekday mask and obj =
 								// the raw time text as typed.
@@ -584,7 +584,7 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 	/**
 	 * Holds the widgets of all three panels, because one layout serves every row type.
 	 */
-	class holder_node{
+	class holder_schedule{
 		LinearLayout layoutSchedule;
 		ImageView ivJustRan;
 		TextView txtSchedule, txtSun, txtMon, txtTue, txtWed, txtThu, txtFri, txtSat;

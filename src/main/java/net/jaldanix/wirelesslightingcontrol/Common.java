@@ -255,24 +255,24 @@ public class Common {
      */
     public static String getXmlValue(String xml, String key) {
         String sFind;
-        int nA;
-        int nB;
-        String s1 = "";
+        int nOpen;
+        int nClose;
+        String strValue = "";
 
         sFind = "<" + key + ">";
-        nA = xml.indexOf(sFind);
+        nOpen = xml.indexOf(sFind);
         sFind = "</" + key + ">";
-        nB = xml.indexOf(sFind);
+        nClose = xml.indexOf(sFind);
 
         // If either tag is missing, or the first close tag comes before the first open tag, the
         // result is "".
-        if (nA != -1 && nB != -1) {
-            if (nA <= nB) {
+        if (nOpen != -1 && nClose != -1) {
+            if (nOpen <= nClose) {
                 sFind = "<" + key + ">";
-                s1 = xml.substring(nA + sFind.length(), nB);
+                strValue = xml.substring(nOpen + sFind.length(), nClose);
             }
         }
-        return s1;
+        return strValue;
 
     }
 

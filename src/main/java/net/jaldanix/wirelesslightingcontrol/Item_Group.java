@@ -93,8 +93,8 @@ public class Item_Group {
         return lNodeDevNo;
     }
 
-    public void setNodeDevNo(long lDesc) {
-        this.lNodeDevNo = lDesc;
+    public void setNodeDevNo(long lNodeDevNo) {
+        this.lNodeDevNo = lNodeDevNo;
     }
 
     public void setName1(String strName) {

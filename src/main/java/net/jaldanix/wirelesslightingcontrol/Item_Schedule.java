@@ -25,10 +25,9 @@ public class Item_Schedule {
     private long    lSGE_Id         = -1;
     private String  strTime;
     /**
-     * Stored as an int despite the str prefix. getWeekday and setWeekday pass it through
-     * unchanged.
+     * getWeekday and setWeekday pass it through unchanged.
      */
-    private int    strWeekday;
+    private int    nWeekday;
     private int     nEventType      = -1;
     private boolean bScheduleJustRan= false;
     private int     nDimLevel       = -1;
@@ -59,11 +58,11 @@ public class Item_Schedule {
      * their setters run, so getSGName, getNodeName and getNodeDesc return null on rows never given
      * one.
      */
-    public Item_Schedule(int nRowType, long lSGE_Id, String strTime, int strWeekday, int nEventType) {
+    public Item_Schedule(int nRowType, long lSGE_Id, String strTime, int nWeekday, int nEventType) {
         this.nRowType   = nRowType;
         this.lSGE_Id    = lSGE_Id;
         this.strTime    = strTime;
-        this.strWeekday = strWeekday;
+        this.nWeekday = nWeekday;
         this.nEventType = nEventType;
     }
 
@@ -83,10 +82,10 @@ public class Item_Schedule {
     }
 
     public int getWeekday() {
-        return strWeekday;
+        return nWeekday;
     }
-    public void setWeekday(int strWeekday) {
-        this.strWeekday = strWeekday;
+    public void setWeekday(int nWeekday) {
+        this.nWeekday = nWeekday;
     }
 
     public boolean getScheduleJustRan() {
