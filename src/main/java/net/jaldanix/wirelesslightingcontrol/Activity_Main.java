@@ -914,15 +914,15 @@ public class Activity_Main extends AppCompatActivity {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        linearMain = (LinearLayout)findViewById(R.id.linearMain);
+        linearMain = findViewById(R.id.linearMain);
 
-        linearSelectNode = (LinearLayout)findViewById(R.id.linearSelectNode);
+        linearSelectNode = findViewById(R.id.linearSelectNode);
         linearSelectNode.setVisibility(View.INVISIBLE);
 
-        linearSelectGroup = (LinearLayout) findViewById(R.id.linearSelectGroup);
+        linearSelectGroup = findViewById(R.id.linearSelectGroup);
         linearSelectGroup.setVisibility(View.INVISIBLE);
 
-        final Button btn_select_gateway = (Button)findViewById(R.id.btnSelectGateway);
+        final Button btn_select_gateway = findViewById(R.id.btnSelectGateway);
         btn_select_gateway.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (UDPServer != null) {
@@ -935,7 +935,7 @@ public class Activity_Main extends AppCompatActivity {
             }
         });
 
-        lblGateway = (TextView)findViewById(R.id.lblGateway);
+        lblGateway = findViewById(R.id.lblGateway);
         lblGateway.setText("LightingSvr_Test");
         lblGateway.setOnClickListener(new TextView.OnClickListener(){
             public void onClick(View v){
@@ -949,10 +949,10 @@ public class Activity_Main extends AppCompatActivity {
             }
         });
 
-        flCanNotConnect = (FrameLayout)findViewById(R.id.flCanNotConnect);
+        flCanNotConnect = findViewById(R.id.flCanNotConnect);
         flCanNotConnect.setVisibility(View.GONE);
 
-        btnAdd = (Button) findViewById(R.id.btnAdd);
+        btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (Common.g_nMainPage == Common.MAIN_PAGE_GROUP) {
@@ -984,15 +984,15 @@ public class Activity_Main extends AppCompatActivity {
 
                 } else if (Common.g_nMainPage == Common.MAIN_PAGE_SCHEDULE) {
                     View view = View.inflate(Activity_Main.this, R.layout.dialog_schedule, null);
-                    final EditText textTime = (EditText) view.findViewById(R.id.textTime);
+                    final EditText textTime = view.findViewById(R.id.textTime);
                     textTime.setText("00:00");
-                    final CheckBox chkSun = (CheckBox) view.findViewById(R.id.chkSun);
-                    final CheckBox chkMon = (CheckBox) view.findViewById(R.id.chkMon);
-                    final CheckBox chkTue = (CheckBox) view.findViewById(R.id.chkTue);
-                    final CheckBox chkWed = (CheckBox) view.findViewById(R.id.chkWed);
-                    final CheckBox chkThu = (CheckBox) view.findViewById(R.id.chkThu);
-                    final CheckBox chkFri = (CheckBox) view.findViewById(R.id.chkFri);
-                    final CheckBox chkSat = (CheckBox) view.findViewById(R.id.chkSat);
+                    final CheckBox chkSun = view.findViewById(R.id.chkSun);
+                    final CheckBox chkMon = view.findViewById(R.id.chkMon);
+                    final CheckBox chkTue = view.findViewById(R.id.chkTue);
+                    final CheckBox chkWed = view.findViewById(R.id.chkWed);
+                    final CheckBox chkThu = view.findViewById(R.id.chkThu);
+                    final CheckBox chkFri = view.findViewById(R.id.chkFri);
+                    final CheckBox chkSat = view.findViewById(R.id.chkSat);
 
                     String title = getString(R.string.AddSchedule);
 
@@ -1032,7 +1032,7 @@ public class Activity_Main extends AppCompatActivity {
             }
         });
 
-        Button btnSettings = (Button) findViewById(R.id.btnSettings);
+        Button btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 m_menu = new PopupMenu(Activity_Main.this, v);
@@ -1047,33 +1047,33 @@ public class Activity_Main extends AppCompatActivity {
             }
         });
 
-        lvNode = (ListView)findViewById(R.id.lvNode);
+        lvNode = findViewById(R.id.lvNode);
         adapterNode = new Adapter_Node(this, R.layout.item_node, lstNode, handler_general);
         lvNode.setAdapter(adapterNode);
         lvNode.setVisibility(View.INVISIBLE);
 
-        lvGroup = (ListView)findViewById(R.id.lvZone);
+        lvGroup = findViewById(R.id.lvZone);
         adapterGroup = new Adapter_Group(this, R.layout.item_group, lstGroup, handler_general);
         lvGroup.setAdapter(adapterGroup);
         lvGroup.setVisibility(View.INVISIBLE);
 
-        lvSchedule = (ListView)findViewById(R.id.lvSchedule);
+        lvSchedule = findViewById(R.id.lvSchedule);
         adapterSchedule = new Adapter_Schedule(this, R.layout.item_schedule, lstSchedule, handler_general);
         lvSchedule.setAdapter(adapterSchedule);
         lvSchedule.setVisibility(View.INVISIBLE);
 
-        bnv = (BottomNavigationView) findViewById(R.id.navigation);
+        bnv = findViewById(R.id.navigation);
         bnv.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         //show select node UI...
-        Button btnCancel_SelectNode = (Button) findViewById(R.id.btnCancel_SelectNode);
+        Button btnCancel_SelectNode = findViewById(R.id.btnCancel_SelectNode);
         btnCancel_SelectNode.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Common.g_nMainPage = nPreviousPage;
                 show_ui();
             }
         });
-        Button btnOK_SelectNode = (Button) findViewById(R.id.btnOK_SelectNode);
+        Button btnOK_SelectNode = findViewById(R.id.btnOK_SelectNode);
         btnOK_SelectNode.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Message msg = new Message();
@@ -1085,20 +1085,20 @@ public class Activity_Main extends AppCompatActivity {
             }
         });
 
-        lvNode_Select = (ListView)findViewById(R.id.lvNode_Select);
+        lvNode_Select = findViewById(R.id.lvNode_Select);
         adapterNode_Select = new Adapter_Node(this, R.layout.item_node, lstNode_Select, handler_general);
         lvNode_Select.setAdapter(adapterNode_Select);
         adapterNode_Select.setSelectMode(true);
 
         //show select group UI...
-        Button btnCancel_SelectGroup = (Button) findViewById(R.id.btnCancel_SelectGroup);
+        Button btnCancel_SelectGroup = findViewById(R.id.btnCancel_SelectGroup);
         btnCancel_SelectGroup.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Common.g_nMainPage = nPreviousPage;
                 show_ui();
             }
         });
-        Button btnOK_SelectGroup = (Button) findViewById(R.id.btnOK_SelectGroup);
+        Button btnOK_SelectGroup = findViewById(R.id.btnOK_SelectGroup);
         btnOK_SelectGroup.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Message msg = new Message();
@@ -1110,7 +1110,7 @@ public class Activity_Main extends AppCompatActivity {
             }
         });
 
-        lvGroup_Select = (ListView)findViewById(R.id.lvGroup_Select);
+        lvGroup_Select = findViewById(R.id.lvGroup_Select);
         adapterGroup_Select = new Adapter_Select_Group(this, R.layout.item_select_group, lstGroup_Select, handler_general);
         lvGroup_Select.setAdapter(adapterGroup_Select);
 

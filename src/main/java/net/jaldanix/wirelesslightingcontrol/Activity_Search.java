@@ -32,7 +32,7 @@ public class Activity_Search extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        Button btnBack = (Button)findViewById(R.id.btnBack);
+        Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class Activity_Search extends Activity {
             }
         });
 
-        Button btnRefresh = (Button)findViewById(R.id.btnRefresh);
+        Button btnRefresh = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class Activity_Search extends Activity {
             }
         });
 
-        TextView lblTitle = (TextView)findViewById(R.id.lblTitle);
+        TextView lblTitle = findViewById(R.id.lblTitle);
         lblTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class Activity_Search extends Activity {
             }
         });
 
-        lvServer = (ListView)findViewById(R.id.lvServer);
+        lvServer = findViewById(R.id.lvServer);
         adapterServer = new Adapter_Server(Activity_Search.this, R.layout.item_server, lstServer, handler_general);
         lvServer.setAdapter(adapterServer);
         lvServer.setOnItemClickListener(new AdapterView.OnItemClickListener() {

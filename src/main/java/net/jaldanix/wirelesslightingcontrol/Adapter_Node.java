@@ -52,22 +52,22 @@ public class Adapter_Node extends ArrayAdapter<Item_Node> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(ResourceId, parent, false);
             holder = new holder_node();
-            holder.ivDeviceStatus = (ImageView)row.findViewById(R.id.ivDeviceStatus);
-            holder.txtText1 = (TextView)row.findViewById(R.id.txtText1);
-            holder.txtText2 = (TextView)row.findViewById(R.id.txtText2);
-            holder.layoutWatt = (LinearLayout)row.findViewById(R.id.layoutWatt);
-            holder.txtWatt = (TextView)row.findViewById(R.id.txtWatt);
-            holder.txtWattDesc = (TextView)row.findViewById(R.id.txtWattDesc);
-            holder.btnEdit = (Button)row.findViewById(R.id.btnEdit);
-            holder.chkSelect = (CheckBox)row.findViewById(R.id.chkSelect);
+            holder.ivDeviceStatus = row.findViewById(R.id.ivDeviceStatus);
+            holder.txtText1 = row.findViewById(R.id.txtText1);
+            holder.txtText2 = row.findViewById(R.id.txtText2);
+            holder.layoutWatt = row.findViewById(R.id.layoutWatt);
+            holder.txtWatt = row.findViewById(R.id.txtWatt);
+            holder.txtWattDesc = row.findViewById(R.id.txtWattDesc);
+            holder.btnEdit = row.findViewById(R.id.btnEdit);
+            holder.chkSelect = row.findViewById(R.id.chkSelect);
             // Starts hidden; every bind later sets the checkbox to VISIBLE or INVISIBLE.
             holder.chkSelect.setVisibility(View.GONE);
 
-            holder.imgDaylight = (ImageView)row.findViewById(R.id.imgDaylight);
-            holder.imgLight = (ImageView)row.findViewById(R.id.imgLight);
-            holder.imgMotion = (ImageView)row.findViewById(R.id.imgMotion);
-            holder.imgPhotocell = (ImageView)row.findViewById(R.id.imgPhotocell);
-            holder.imgSwitch = (ImageView)row.findViewById(R.id.imgSwitch);
+            holder.imgDaylight = row.findViewById(R.id.imgDaylight);
+            holder.imgLight = row.findViewById(R.id.imgLight);
+            holder.imgMotion = row.findViewById(R.id.imgMotion);
+            holder.imgPhotocell = row.findViewById(R.id.imgPhotocell);
+            holder.imgSwitch = row.findViewById(R.id.imgSwitch);
 
             holder._position = position;
 

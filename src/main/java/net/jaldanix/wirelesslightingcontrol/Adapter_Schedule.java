@@ -69,41 +69,41 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 			mView = mInflator.inflate(ResourceId, parent, false);
 			holder = new holder_schedule();
 			
-			holder.layoutSchedule = (LinearLayout) mView.findViewById(R.id.layoutSchedule);
-			holder.ivJustRan = (ImageView) mView.findViewById(R.id.ivJustRan);
-			holder.txtSchedule = (TextView) mView.findViewById(R.id.txtSchedule);
-			holder.txtSun = (TextView) mView.findViewById(R.id.txtSun);
-			holder.txtMon = (TextView) mView.findViewById(R.id.txtMon);
-			holder.txtTue = (TextView) mView.findViewById(R.id.txtTue);
-			holder.txtWed = (TextView) mView.findViewById(R.id.txtWed);
-			holder.txtThu = (TextView) mView.findViewById(R.id.txtThu);
-			holder.txtFri = (TextView) mView.findViewById(R.id.txtFri);
-			holder.txtSat = (TextView) mView.findViewById(R.id.txtSat);
-			holder.btnDelete = (Button) mView.findViewById(R.id.btnDelete);
-			holder.btnEdit = (Button) mView.findViewById(R.id.btnEdit);
-			holder.btnSelect = (Button) mView.findViewById(R.id.btnSelect);
+			holder.layoutSchedule = mView.findViewById(R.id.layoutSchedule);
+			holder.ivJustRan = mView.findViewById(R.id.ivJustRan);
+			holder.txtSchedule = mView.findViewById(R.id.txtSchedule);
+			holder.txtSun = mView.findViewById(R.id.txtSun);
+			holder.txtMon = mView.findViewById(R.id.txtMon);
+			holder.txtTue = mView.findViewById(R.id.txtTue);
+			holder.txtWed = mView.findViewById(R.id.txtWed);
+			holder.txtThu = mView.findViewById(R.id.txtThu);
+			holder.txtFri = mView.findViewById(R.id.txtFri);
+			holder.txtSat = mView.findViewById(R.id.txtSat);
+			holder.btnDelete = mView.findViewById(R.id.btnDelete);
+			holder.btnEdit = mView.findViewById(R.id.btnEdit);
+			holder.btnSelect = mView.findViewById(R.id.btnSelect);
 			
-			holder.layoutSensor = (LinearLayout) mView.findViewById(R.id.layoutSensor);
-			holder.ivGroupEffective = (ImageView) mView.findViewById(R.id.ivGroupEffective);
-			holder.txtSensor = (TextView) mView.findViewById(R.id.txtSensor);
-			holder.ivEventType = (ImageView) mView.findViewById(R.id.ivEventType);
-			holder.txtDimLevel = (TextView) mView.findViewById(R.id.txtDimLevel);
-			holder.btnGo = (Button) mView.findViewById(R.id.btnGo);
-			holder.btnDetail = (Button) mView.findViewById(R.id.btnDetail);
+			holder.layoutSensor = mView.findViewById(R.id.layoutSensor);
+			holder.ivGroupEffective = mView.findViewById(R.id.ivGroupEffective);
+			holder.txtSensor = mView.findViewById(R.id.txtSensor);
+			holder.ivEventType = mView.findViewById(R.id.ivEventType);
+			holder.txtDimLevel = mView.findViewById(R.id.txtDimLevel);
+			holder.btnGo = mView.findViewById(R.id.btnGo);
+			holder.btnDetail = mView.findViewById(R.id.btnDetail);
 			// Hidden when the row is created. Its background is still switched per item below but
 			// it is never made visible here.
 			holder.btnDetail.setVisibility(View.GONE);
-			holder.btnEditEvent = (Button) mView.findViewById(R.id.btnEditEvent);
+			holder.btnEditEvent = mView.findViewById(R.id.btnEditEvent);
 			
-			holder.layoutNode = (RelativeLayout) mView.findViewById(R.id.layoutNode);
-			holder.ivDeviceStatus = (ImageView) mView.findViewById(R.id.ivDeviceStatus);
-			holder.txtText1 = (TextView) mView.findViewById(R.id.txtText1);
-			holder.txtText2 = (TextView) mView.findViewById(R.id.txtText2);
-			holder.imgDaylight = (ImageView) mView.findViewById(R.id.imgDaylight);
-			holder.imgLight = (ImageView) mView.findViewById(R.id.imgLight);
-			holder.imgMotion = (ImageView) mView.findViewById(R.id.imgMotion);
-			holder.imgPhotocell = (ImageView) mView.findViewById(R.id.imgPhotocell);
-			holder.imgSwitch = (ImageView) mView.findViewById(R.id.imgSwitch);
+			holder.layoutNode = mView.findViewById(R.id.layoutNode);
+			holder.ivDeviceStatus = mView.findViewById(R.id.ivDeviceStatus);
+			holder.txtText1 = mView.findViewById(R.id.txtText1);
+			holder.txtText2 = mView.findViewById(R.id.txtText2);
+			holder.imgDaylight = mView.findViewById(R.id.imgDaylight);
+			holder.imgLight = mView.findViewById(R.id.imgLight);
+			holder.imgMotion = mView.findViewById(R.id.imgMotion);
+			holder.imgPhotocell = mView.findViewById(R.id.imgPhotocell);
+			holder.imgSwitch = mView.findViewById(R.id.imgSwitch);
 			
 			holder._position = position;
 			PosViewMap.put(position, mView);
@@ -293,28 +293,28 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 					// A new dialog view is inflated on each click, so nothing typed in an earlier
 					// dialog carries over.
 					View dialogView = View.inflate(context, R.layout.dialog_schedule, null);
-					final EditText textTime = (EditText) dialogView.findViewById(R.id.textTime);
+					final EditText textTime = dialogView.findViewById(R.id.textTime);
 					textTime.setText(itemFinal.getTime());
 					
-				    final CheckBox chkSun = (CheckBox) dialogView.findViewById(R.id.chkSun);
+				    final CheckBox chkSun = dialogView.findViewById(R.id.chkSun);
 					chkSun.setChecked(fbSun);
 				    
-				    final CheckBox chkMon = (CheckBox) dialogView.findViewById(R.id.chkMon);
+				    final CheckBox chkMon = dialogView.findViewById(R.id.chkMon);
 					chkMon.setChecked(fbMon);
 				    
-				    final CheckBox chkTue = (CheckBox) dialogView.findViewById(R.id.chkTue);
+				    final CheckBox chkTue = dialogView.findViewById(R.id.chkTue);
 					chkTue.setChecked(fbTue);
 				    
-				    final CheckBox chkWed = (CheckBox) dialogView.findViewById(R.id.chkWed);
+				    final CheckBox chkWed = dialogView.findViewById(R.id.chkWed);
 					chkWed.setChecked(fbWed);
 				    
-				    final CheckBox chkThu = (CheckBox) dialogView.findViewById(R.id.chkThu);
+				    final CheckBox chkThu = dialogView.findViewById(R.id.chkThu);
 					chkThu.setChecked(fbThu);
 				    
-				    final CheckBox chkFri = (CheckBox) dialogView.findViewById(R.id.chkFri);
+				    final CheckBox chkFri = dialogView.findViewById(R.id.chkFri);
 					chkFri.setChecked(fbFri);
 				    
-				    final CheckBox chkSat = (CheckBox) dialogView.findViewById(R.id.chkSat);
+				    final CheckBox chkSat = dialogView.findViewById(R.id.chkSat);
 					chkSat.setChecked(fbSat);
 				    
 				    new AlertDialog.Builder(context)
@@ -436,12 +436,12 @@ public class Adapter_Schedule  extends ArrayAdapter<Item_Schedule> {
 				public void onClick(View v) {
 					View dialogView = View.inflate(context, R.layout.dialog_event_type, null);
 				    
-				    final RadioButton rbAllOn = (RadioButton) dialogView.findViewById(R.id.rbAllOn);
-				    final RadioButton rbAllOff = (RadioButton) dialogView.findViewById(R.id.rbAllOff);
-				    final RadioButton rbDimLevel = (RadioButton) dialogView.findViewById(R.id.rbDimLevel);
-				    final RadioButton rbSensorOn = (RadioButton) dialogView.findViewById(R.id.rbSensorOn);
-				    final RadioButton rbSensorOff = (RadioButton) dialogView.findViewById(R.id.rbSensorOff);
-					final EditText txtPercent = (EditText) dialogView.findViewById(R.id.txtPercent);
+				    final RadioButton rbAllOn = dialogView.findViewById(R.id.rbAllOn);
+				    final RadioButton rbAllOff = dialogView.findViewById(R.id.rbAllOff);
+				    final RadioButton rbDimLevel = dialogView.findViewById(R.id.rbDimLevel);
+				    final RadioButton rbSensorOn = dialogView.findViewById(R.id.rbSensorOn);
+				    final RadioButton rbSensorOff = dialogView.findViewById(R.id.rbSensorOff);
+					final EditText txtPercent = dialogView.findViewById(R.id.txtPercent);
 
 					// A spare view takes focus so the percent field keeps no focus, and no
 					// keyboard, unless dim level is chosen.

@@ -50,8 +50,8 @@ public class Adapter_Select_Group extends ArrayAdapter<Item_Select_Group> {
 			mView = mInflator.inflate(ResourceId, parent, false);
 			holder = new holder_select_group();
 			
-			holder.txtText1 = (TextView) mView.findViewById(R.id.txtText1);
-			holder.chkSelect = (CheckBox) mView.findViewById(R.id.chkSelect);
+			holder.txtText1 = mView.findViewById(R.id.txtText1);
+			holder.chkSelect = mView.findViewById(R.id.chkSelect);
 			
 			holder._position = position;
 			PosViewMap.put(position, mView);

@@ -49,8 +49,8 @@ public class Adapter_Server extends ArrayAdapter<Item_Server> {
             v = inflater.inflate(ResourceId, parent, false);
 
             holder = new holder_server();
-            holder.txtText1 = (TextView) v.findViewById(R.id.txtText1);
-            holder.txtText2 = (TextView) v.findViewById(R.id.txtText2);
+            holder.txtText1 = v.findViewById(R.id.txtText1);
+            holder.txtText2 = v.findViewById(R.id.txtText2);
             holder._position = position;
             PosViewMap.put(position, v);
             // store the holder with the view.

@@ -78,9 +78,9 @@ public class x_Class_Select_Group {
         // wired.
         m_view = createPreviewInstance(R.layout.x_fullscreen_select_group);
 
-        m_layoutAll = (LinearLayout) m_view.findViewById(R.id.layoutAll);
+        m_layoutAll = m_view.findViewById(R.id.layoutAll);
 
-        Button btnCancel = (Button) m_view.findViewById(R.id.btnCancel);
+        Button btnCancel = m_view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class x_Class_Select_Group {
             }
         });
 
-        Button btnOK = (Button) m_view.findViewById(R.id.btnOK);
+        Button btnOK = m_view.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class x_Class_Select_Group {
             }
         });
 
-        lv1 = (ListView) m_view.findViewById(R.id.lv1);
+        lv1 = m_view.findViewById(R.id.lv1);
 
         adapterSelectGroup = new Adapter_Select_Group(m_context, R.layout.item_select_group, lstSelectGroup, handler_small);
         lv1.setAdapter(adapterSelectGroup);

@@ -74,9 +74,9 @@ public class x_Class_Select_Node {
 
         m_view = createPreviewInstance(R.layout.x_fullscreen_select_node);
 
-        m_layoutSelectNode = (LinearLayout) m_view.findViewById(R.id.layoutSelectNode);
+        m_layoutSelectNode = m_view.findViewById(R.id.layoutSelectNode);
 
-        Button btnCancel = (Button) m_view.findViewById(R.id.btnCancel);
+        Button btnCancel = m_view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class x_Class_Select_Node {
             }
         });
 
-        Button btnOK = (Button) m_view.findViewById(R.id.btnOK);
+        Button btnOK = m_view.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class x_Class_Select_Node {
             }
         });
 
-        lvNode = (ListView) m_view.findViewById(R.id.lvNode);
+        lvNode = m_view.findViewById(R.id.lvNode);
 
         adapterNode = new Adapter_Node(m_context, R.layout.item_node, lstNode, handler_small);
         lvNode.setAdapter(adapterNode);
