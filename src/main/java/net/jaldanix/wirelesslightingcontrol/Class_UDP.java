@@ -241,7 +241,7 @@ public class Class_UDP {
                     // to.
                     if (nRemotePort != 0) {
                         // "%%" yields a literal "%". The result looks like
-                        // "JALDANIX_UDP_WLS|DISCOVERY_WLS=|%|name|ip|8022", and String.format
+                        // "UNISVR_UDP_WLS|DISCOVERY_WLS=|%|name|ip|8022", and String.format
                         // ignores the surplus argument.
                         String strDiscovery = String.format("UNISVR_UDP_WLS|DISCOVERY_WLS=|%%|%s|%s|%s", Common.g_strServer_Name, Common.getLocalIpV4Address(), "8022", "8021");
                         Log.i(TAG, "reply: " + strDiscovery);
